@@ -1,0 +1,4 @@
+package com.brivetor.android.sdk.model;
+
+public class QueryRequest extends PaymentSettings {
+}

@@ -1,0 +1,5 @@
+package com.garsario.deadstrike4zombie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
