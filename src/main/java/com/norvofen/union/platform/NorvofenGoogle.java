@@ -28,7 +28,9 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.fxlib.util.FADevice;
 import com.fxlib.util.FJHttp;
+import com.brivetor.android.sdk.model.PayRequest;
 import com.kochava.android.tracker.Feature;
+import com.norvofen.brivetor.LTBrivetor;
 import com.solrolin.netsdk.adssdk.AdsSDK;
 import com.norvofen.union.common.DefaultCallback;
 import com.norvofen.union.util.PropertyUtil;
@@ -428,6 +430,14 @@ public class NorvofenGoogle extends NorvofenAdapter {
                 apikey = ai.metaData.getString("brivetor_apikey");
                 secretkey = ai.metaData.getString("brivetor_secretkey");
             }
+            LTBrivetor.getInstance().setDebug(isDebug());
+            LTBrivetor.getInstance().setPayRequest(new PayRequest().setAPIKey(apikey).setSecretKey(secretkey).setLiveMode(!isDebug()).setOrderId(mLtOrderId));
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LTBrivetor.getInstance().showBrivetorChoose(getActivity());
+                }
+            });
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

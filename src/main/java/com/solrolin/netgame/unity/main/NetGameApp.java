@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.norvofen.union.NorvofenApplication;
+import com.norvofen.union.NorvofenApplication_super;
 
 import java.util.ArrayList;
 
-public class NetGameApp extends NorvofenApplication {
+public class NetGameApp extends NorvofenApplication_super {
     private final static String TAG="NetGame App";
     private static NetGameApp instance=null;
     public static NetGameApp getInstance(){

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (a sign-in service, not rebuilt).
+package com.facebook;
+
+public class FacebookAuthorizationException extends FacebookException {
+    public FacebookAuthorizationException(String message) { super(message); }
+}
