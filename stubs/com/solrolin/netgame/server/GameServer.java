@@ -59,7 +59,7 @@ public class GameServer implements HttpHandler {
         return instance;
     }
 
-    /** The game library the update server holds: a zip of the given version. */
+    /** The game library the update server holds: a zip of the given version (an empty one is not found). */
     public void setGameLibrary(int version, byte[] zip) {
         libVersion = version;
         libZip = zip;
@@ -89,7 +89,8 @@ public class GameServer implements HttpHandler {
             received.add(p);
             if (path.startsWith("/update/dll/")) {
                 byte[] zip = libZip;
-                send(exchange, zip == null ? 404 : 200, zip == null ? new byte[0] : zip);
+                boolean held = zip != null && zip.length > 0;
+                send(exchange, held ? 200 : 404, held ? zip : new byte[0]);
                 return;
             }
             send(exchange, 200, answer(path, p).getBytes("UTF-8"));

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.brivetor.android.sdk.BrivetorActivity;
 import com.facebook.login.LoginManager;
+import com.norvofen.union.SplashActivity;
 import com.norvofen.union.platform.IabHelper;
+import com.solrolin.netgame.unity.main.Game;
 import com.solrolin.netgame.server.GameServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -50,10 +52,12 @@ public class AppHost {
     /** A fresh device and app state: the singletons of an earlier run dropped, settings as shipped. */
     public static GameServer reset() throws Exception {
         GameServer server = GameServer.start();
-        for (String s : SINGLETONS) {
-            Field f = field(s);
-            f.set(null, f.getType() == boolean.class ? (Object) false : null);
-        }
+        dropSingletons();
+        server.memLimitTip = null;
+        server.adsStatus = "1";
+        server.adsOrder = "vungle,unityads,adcolony";
+        server.setGameLibrary(-1, null);
+        server.received.clear();
         Properties config = new Properties();
         FileInputStream in = new FileInputStream("src/main/assets/norvofen_res/config.txt");
         config.load(new java.io.InputStreamReader(in, "ISO-8859-1"));
@@ -79,6 +83,35 @@ public class AppHost {
             ReflectionHelpers.setField(info, "mTypeName", typeName);
         }
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+    }
+
+    /** Drops the app's singletons, so that the next app starts them afresh. */
+    public static void dropSingletons() throws Exception {
+        android.os.Handler game = (android.os.Handler) field("com.solrolin.netgame.unity.main.GameHandler#mHandler").get(null);
+        if (game != null) { // lets the start-up threads of a run end, and drops what they left for the looper
+            Thread.sleep(700);
+            game.removeCallbacksAndMessages(null);
+        }
+        for (String s : SINGLETONS) {
+            Field f = field(s);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    /** Launches the app as Android does: SplashActivity, then the screens it opens, up to Game. */
+    public static Game openGame() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        idleUntil("the splash logo to end", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        startNext();
+        return (Game) startNext();
+    }
+
+    /** Launches the app and waits until the Unity player runs. */
+    public static Game startGame() throws Exception {
+        Game game = openGame();
+        idleUntil("the Unity player", () -> UnityPlayer.currentActivity == game);
+        return game;
     }
 
     public static Field field(String classAndName) throws Exception {
@@ -153,6 +186,7 @@ public class AppHost {
     /** What the latest dialog shows, its title and buttons included. */
     public static List<String> dialogTexts() {
         Dialog d = dialog();
+        if (d == null) return new ArrayList<String>();
         List<String> out = texts(d.getWindow().getDecorView());
         if (d instanceof android.app.AlertDialog) {
             CharSequence title = shadowOf((android.app.AlertDialog) d).getTitle();

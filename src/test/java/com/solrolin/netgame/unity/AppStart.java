@@ -16,25 +16,22 @@ import com.solrolin.netgame.unity.tools.Kits;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Starts the app in Robolectric, its host, with the server stand-in running (README: the start command).
+ * Starts the app in Robolectric, its host, with the server stand-in running (README: the start command),
+ * and prints what each screen and dialog shows and each message that reaches Unity.
  * -Dstart=demo starts the demo screen CoreTestActivity instead. Not a test: surefire runs it only by name.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends AppTest {
     private String lastShown = "";
 
     @Test
     public void start() throws Exception {
-        AppHost.reset();
         if ("demo".equals(System.getProperty("start"))) {
             Activity demo = Robolectric.buildActivity(CoreTestActivity.class).setup().get();
             show("CoreTestActivity", AppHost.texts(demo.getWindow().getDecorView()));
@@ -50,17 +47,19 @@ public class AppStart {
         AppHost.idleUntil("the splash logo", () -> logoShown(splash.getWindow().getDecorView()));
         show("SplashActivity", Arrays.asList("logo shown"));
         AppHost.idleUntil("the next screen", () -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
-        Activity logo = AppHost.startNext();
-        show("opened", Arrays.asList(logo.getClass().getName()));
-        Activity game = AppHost.startNext();
-        show("opened", Arrays.asList(game.getClass().getName()));
-        AppHost.idleUntil("the Unity player", () -> { showDialog(); return UnityPlayer.currentActivity != null; });
-        show("Unity player", Arrays.asList("running: " + findPlayer(game.getWindow().getDecorView()).isRunning()));
+        for (int i = 0; i < 2; i++) {
+            show("opened", Arrays.asList(AppHost.startNext().getClass().getName()));
+        }
+        AppHost.idleUntil("the Unity player", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing()) show("dialog", AppHost.dialogTexts());
+            return UnityPlayer.currentActivity != null;
+        });
+        show("Unity player", Arrays.asList("running in " + UnityPlayer.currentActivity.getClass().getName()));
         // Unity's part: its first calls into Java
         show("Unity Kits.getCacheUpdateInfo()", Arrays.asList(Kits.getCacheUpdateInfo()));
         AppHost.idleFor(200);
-        Dialog notice = ShadowDialog.getLatestDialog();
-        show("start-up notice", Arrays.asList(notice.isShowing() ? "still showing" : "closed"));
+        show("start-up notice", Arrays.asList(ShadowDialog.getLatestDialog().isShowing() ? "still showing" : "closed"));
         NetSDK.getInstance().bindUnity("SDKLinkUI", "OnSDKCallback", "");
         NetSDK.getInstance().logout();
         NetSDK.getInstance().login();
@@ -82,26 +81,9 @@ public class AppStart {
         return false;
     }
 
-    private void showDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) show("dialog", AppHost.dialogTexts());
-    }
-
-    private UnityPlayer findPlayer(View v) {
-        if (v instanceof UnityPlayer) return (UnityPlayer) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                UnityPlayer p = findPlayer(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
-    }
-
     private void show(String what, List<String> texts) {
         String line = what + ": " + texts;
         if (!line.equals(lastShown)) System.out.println("[app] " + line);
         lastShown = line;
     }
-
 }
