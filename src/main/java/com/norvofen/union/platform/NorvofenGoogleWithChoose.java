@@ -375,6 +375,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
     protected void createLtOrder(final DefaultCallback callback) {
 
         if(!openThirdPay){
+            currentPayType = PAY_GOOGLE;
             createLtOrderGoogle(callback);
             return;
         }
