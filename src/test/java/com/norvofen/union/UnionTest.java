@@ -154,9 +154,7 @@ public class UnionTest extends AppTest {
         assertTrue(AppHost.texts(root).containsAll(Arrays.asList("登录", "计费", "333333333", "退出")));
 
         AppHost.find(root, "登录").performClick();
-        idleUntil("the login dialog", () -> dialogTexts().contains("用户登录："));
-        AppHost.type("admin2");
-        AppHost.clickText("登陆");
+        AppHost.answerDemoLogin("admin2");
         idleUntil("the LT login", () -> server.requests("/user/platlogin").size() == 1);
         AppHost.idleFor(200);
 

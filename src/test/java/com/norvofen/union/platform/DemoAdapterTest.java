@@ -32,9 +32,7 @@ public class DemoAdapterTest extends AppTest {
     private void login(String name) throws Exception {
         UnityPlayer.messages.clear();
         NorvofenUnity.login();
-        idleUntil("the login dialog", () -> dialogTexts().contains("用户登录："));
-        AppHost.type(name);
-        AppHost.clickText("登陆");
+        AppHost.answerDemoLogin(name);
     }
 
     private void payWithAmount(String amount) throws Exception {
@@ -59,8 +57,7 @@ public class DemoAdapterTest extends AppTest {
         awaitCode(111);
         UnityPlayer.messages.clear();
         NorvofenUnity.login();
-        idleUntil("the login dialog", () -> dialogTexts().contains("用户登录："));
-        AppHost.clickText("取消");
+        AppHost.answerDemoLogin(null);
         awaitCode(112);
     }
 

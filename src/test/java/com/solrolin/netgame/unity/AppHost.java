@@ -203,6 +203,13 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Answers the Demo adapter's login dialog: signs in as name, or cancels when name is null. */
+    public static void answerDemoLogin(String name) throws Exception {
+        idleUntil("the login dialog", () -> dialogTexts().contains("用户登录："));
+        if (name != null) type(name);
+        clickText(name != null ? "登陆" : "取消");
+    }
+
     /** Clicks the item at this position of the latest dialog's list. */
     public static void clickItem(int position) {
         shadowOf((android.app.AlertDialog) dialog()).clickOnItem(position);

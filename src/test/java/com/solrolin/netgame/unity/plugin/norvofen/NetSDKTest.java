@@ -31,9 +31,7 @@ public class NetSDKTest extends AppTest {
 
     private void login(String name) throws Exception {
         sdk.login();
-        idleUntil("the login dialog", () -> dialogTexts().contains("用户登录："));
-        AppHost.type(name);
-        AppHost.clickText("登陆");
+        AppHost.answerDemoLogin(name);
     }
 
     @Test
@@ -57,8 +55,7 @@ public class NetSDKTest extends AppTest {
         login("admin10");
         awaitCode(111);
         sdk.login();
-        idleUntil("the login dialog", () -> dialogTexts().contains("取消"));
-        AppHost.clickText("取消");
+        AppHost.answerDemoLogin(null);
         awaitCode(112);
     }
 
