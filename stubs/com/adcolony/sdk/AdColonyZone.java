@@ -2,9 +2,5 @@
 package com.adcolony.sdk;
 
 public class AdColonyZone {
-    private final String zoneId;
-
-    public AdColonyZone(String zoneId) { this.zoneId = zoneId; }
-
-    public String getZoneID() { return zoneId; }
+    public AdColonyZone(String zoneId) { }
 }

@@ -2,7 +2,5 @@
 package com.facebook.share;
 
 public interface Sharer {
-    class Result {
-        public String getPostId() { return null; }
-    }
+    class Result { }
 }

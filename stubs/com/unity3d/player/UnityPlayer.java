@@ -20,7 +20,6 @@ public class UnityPlayer extends FrameLayout {
     public static final List<String[]> messages = Collections.synchronizedList(new ArrayList<String[]>());
 
     private final Bundle settings = new Bundle();
-    private boolean running;
 
     public UnityPlayer(Context context) {
         super(context);
@@ -34,13 +33,11 @@ public class UnityPlayer extends FrameLayout {
 
     public Bundle getSettings() { return settings; }
 
-    public boolean isRunning() { return running; }
+    public void resume() { }
 
-    public void resume() { running = true; }
+    public void pause() { }
 
-    public void pause() { running = false; }
-
-    public void quit() { running = false; }
+    public void quit() { }
 
     public void windowFocusChanged(boolean hasFocus) { }
 

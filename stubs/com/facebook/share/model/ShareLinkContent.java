@@ -4,26 +4,17 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public final class ShareLinkContent {
-    private final Builder builder;
-
-    private ShareLinkContent(Builder builder) { this.builder = builder; }
-
-    public String getContentTitle() { return builder.title; }
+    private ShareLinkContent() { }
 
     public static class Builder {
-        private String title;
-        private String description;
-        private Uri contentUrl;
-        private Uri imageUrl;
+        public Builder setContentTitle(String title) { return this; }
 
-        public Builder setContentTitle(String title) { this.title = title; return this; }
+        public Builder setContentDescription(String description) { return this; }
 
-        public Builder setContentDescription(String description) { this.description = description; return this; }
+        public Builder setContentUrl(Uri contentUrl) { return this; }
 
-        public Builder setContentUrl(Uri contentUrl) { this.contentUrl = contentUrl; return this; }
+        public Builder setImageUrl(Uri imageUrl) { return this; }
 
-        public Builder setImageUrl(Uri imageUrl) { this.imageUrl = imageUrl; return this; }
-
-        public ShareLinkContent build() { return new ShareLinkContent(this); }
+        public ShareLinkContent build() { return new ShareLinkContent(); }
     }
 }
