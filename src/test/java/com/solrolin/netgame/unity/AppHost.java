@@ -187,12 +187,7 @@ public class AppHost {
     public static List<String> dialogTexts() {
         Dialog d = dialog();
         if (d == null) return new ArrayList<String>();
-        List<String> out = texts(d.getWindow().getDecorView());
-        if (d instanceof android.app.AlertDialog) {
-            CharSequence title = shadowOf((android.app.AlertDialog) d).getTitle();
-            if (title != null && !out.contains(title.toString())) out.add(title.toString());
-        }
-        return out;
+        return texts(d.getWindow().getDecorView());
     }
 
     /** Clicks the visible view of the latest dialog that shows this text. */
