@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -179,6 +180,9 @@ public class UnionTest extends AppTest {
                 .setPackage(app().getPackageName()).putExtra("referrer", "utm_source=store"));
         AppHost.idleFor(50);
         assertEquals("referrer utm_source=store", ShadowLog.getLogsForTag("Kochava").get(0).msg);
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+        Intent weChat = new Intent().setClassName(app(), "com.garsario.csglobal.wxapi.WXEntryActivity");
+        ActivityInfo entry = app().getPackageManager().resolveActivity(weChat, 0).activityInfo;
+        assertEquals(WXEntryActivity.class.getName(), entry.targetActivity);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, weChat).setup().get().isFinishing());
     }
 }
