@@ -313,14 +313,14 @@ public class NorvofenGoogle extends NorvofenAdapter {
 
     @Override
     protected void createLtOrder(final DefaultCallback callback) {
-        if(click3rdBtn){
+        if(click3rdBtn && openThirdPay){
             createLtOrderBrivetor(callback);
             currentPayType = PAY_BRIVETOR;
-            click3rdBtn = false;
         }else {
             createLtOrderGoogle(callback);
             currentPayType = PAY_GOOGLE;
         }
+        click3rdBtn = false;
 
     }
 
