@@ -760,7 +760,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                         }
                                     }
                                 }).start();
-
+                            } else {
                                 printToast("Binding faild");
                             }
                         }
