@@ -4,6 +4,7 @@ import static com.solrolin.netgame.unity.AppHost.awaitCode;
 import static com.solrolin.netgame.unity.AppHost.dialogTexts;
 import static com.solrolin.netgame.unity.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -80,7 +82,7 @@ public class GoogleAdapterTest extends AppTest {
     }
 
     @Test
-    public void googlePayEndsUnpaidAndThirdPayOpensTheLocalChooserWithTheOrder() throws Exception {
+    public void googlePayEndsUnpaidAndThirdPayOpensTheLocalChooserUnlessPayflagIsOff() throws Exception {
         init("google");
         NorvofenUnity.pay(ORDER);
         awaitCode(141);
@@ -88,10 +90,17 @@ public class GoogleAdapterTest extends AppTest {
         assertEquals("google", order.get("plat_type"));
         assertEquals("100001", order.get("userid"));
 
+        UnityPlayer.messages.clear();
+        NorvofenUnity.extension("payflag", "0");
+        NorvofenUnity.extension("3rdpay", ORDER);
+        awaitCode(141);
+        assertEquals("google", server.requests("/order/allplat").get(1).get("plat_type"));
+
+        NorvofenUnity.extension("payflag", "1");
         NorvofenUnity.extension("3rdpay", ORDER);
         PayRequest request = awaitLocalPaymentChooser();
         List<Map<String, String>> orders = server.requests("/order/allplat");
-        assertEquals("brivetor", orders.get(1).get("plat_type"));
+        assertEquals("brivetor", orders.get(2).get("plat_type"));
         assertTrue(request.getOrderId().startsWith("LT"));
         assertEquals("live-apikey-placeholder", request.getAPIKey());
         assertEquals("live-secretkey-placeholder", request.getSecretKey());
@@ -101,11 +110,15 @@ public class GoogleAdapterTest extends AppTest {
     @Test
     public void facebookExtensionsAndAdsAnswerThroughTheCallback() throws Exception {
         init("google");
-        assertEquals("k1", extension("fbshare", "{\"shareKey\":\"k1\",\"ContentTitle\":\"t\",\"ContentDescription\":\"d\","
-                + "\"ContentUrl\":\"http://game\",\"ImageUrl\":\"http://img\"}", 162).getString("shareKey"));
-        assertEquals("INVITE", extension("fbinvites", "{\"ApplinkUrl\":\"http://a\",\"PreviewImageUrl\":\"http://p\"}", 162).getString("type"));
+        String share = "{\"shareKey\":\"k1\",\"ContentTitle\":\"t\",\"ContentDescription\":\"d\","
+                + "\"ContentUrl\":\"http://game\",\"ImageUrl\":\"http://img\"}";
+        String invite = "{\"ApplinkUrl\":\"http://a\",\"PreviewImageUrl\":\"http://p\"}";
+        assertEquals("CANCEL", extension("fbshare", share, 162).getString("status"));
+        assertEquals("CANCEL", extension("fbinvites", invite, 162).getString("status"));
 
         LoginManager.accountOnDevice = new AccessToken("fb-token", "fb-app", "fb7");
+        assertEquals("k1", extension("fbshare", share, 160).getString("shareKey"));
+        assertEquals("INVITE", extension("fbinvites", invite, 160).getString("type"));
         NorvofenUnity.extension("fbbinding", "{\"lt_userid\":\"100001\",\"lt_token\":\"t\"}");
         idleUntil("the binding answer", () -> "Bound facebook account fb7".equals(AppHost.toast()));
 
@@ -138,5 +151,10 @@ public class GoogleAdapterTest extends AppTest {
         NorvofenUnity.pay(ORDER);
         awaitCode(141);
         assertEquals("google", server.requests("/order/allplat").get(1).get("plat_type"));
+
+        LoginManager.accountOnDevice = new AccessToken("fb-token", "fb-app", "fb8");
+        NorvofenUnity.extension("fbbinding", "{\"lt_userid\":\"100001\",\"lt_token\":\"t\"}");
+        idleUntil("the binding answer", () -> "Bound facebook account fb8".equals(AppHost.toast()));
+        assertFalse(ShadowToast.showedToast("Binding faild"));
     }
 }
