@@ -1,5 +1,6 @@
 package com.solrolin.netgame.unity.tools;
 
+import com.norvofen.union.platform.ResUtil;
 import com.solrolin.netgame.unity.main.NetGameApp;
 
 /**
@@ -8,7 +9,6 @@ import com.solrolin.netgame.unity.main.NetGameApp;
 public class Res {
 
 	public static int getResId(String type, String name) {
-		NetGameApp app = NetGameApp.getInstance();
-		return app.getResources().getIdentifier(name, type, app.getPackageName());
+		return ResUtil.getResId(NetGameApp.getInstance(), type, name);
 	}
 }
