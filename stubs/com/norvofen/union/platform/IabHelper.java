@@ -1,6 +1,6 @@
 // Stand-in for the Google Play in-app billing helper (a billing service, not rebuilt).
 // Setup succeeds; the inventory holds the purchases in ownedPurchases (empty unless a test adds one);
-// every purchase flow ends unpaid, cancelled by the user.
+// every purchase flow ends unpaid, cancelled by the user, unless a test's own call has set paid.
 package com.norvofen.union.platform;
 
 import android.app.Activity;
@@ -16,6 +16,8 @@ public class IabHelper {
     public static final int IABHELPER_USER_CANCELLED = -1005;
     /** Purchases owned and not yet consumed. */
     public static final List<Purchase> ownedPurchases = new ArrayList<Purchase>();
+    /** The purchase the next purchase flow ends paid with; only a test sets it. */
+    public static Purchase paid = null;
 
     boolean mSetupDone = false;
     private boolean mDebugLog = false;
@@ -58,7 +60,16 @@ public class IabHelper {
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
         if (mDebugLog) Log.d("IabHelper", "purchase flow for " + sku + " payload " + extraData);
-        listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+        Purchase purchase = paid;
+        paid = null;
+        if (purchase == null) {
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            return;
+        }
+        synchronized (ownedPurchases) {
+            ownedPurchases.add(purchase);
+        }
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
     }
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.fxlib.util.FADevice;
 import com.norvofen.union.platform.NorvofenAdapter;
 import com.norvofen.union.util.PropertyUtil;
 
@@ -354,8 +355,11 @@ public class Norvofen
                     android.provider.Settings.Secure.ANDROID_ID);
 
             UUID deviceUuid = new UUID(androidId.hashCode(),
-                    ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                    ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             uniqueId = deviceUuid.toString();
+        } catch (SecurityException e)
+        {
+            uniqueId = FADevice.getUUID(this.mAppContext);
         } catch (Exception ignored)
         {
         }

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.fxlib.util.FADevice;
 import com.norvofen.union.biz.InitLogBiz;
 import com.norvofen.union.platform.NorvofenAdapter;
 import com.norvofen.union.util.PropertyUtil;
@@ -218,8 +219,10 @@ public class NorvofenUnity {
             String androidId = "" + android.provider.Settings.Secure.getString(mAppContext.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
             Log.i(TAG, ">> getUuid() androidId >>"+androidId);
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             uniqueId = deviceUuid.toString();
+		} catch (SecurityException e) {
+			uniqueId = FADevice.getUUID(mAppContext);
 		} catch (Exception e) {
 		}
     	Log.i(TAG, ">> getUuid() uniqueId >>"+uniqueId);
@@ -237,8 +240,10 @@ public class NorvofenUnity {
             String androidId = "" + android.provider.Settings.Secure.getString(mActivity.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
             Log.i(TAG, ">> getUuid() androidId >>"+androidId);
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             uniqueId = deviceUuid.toString();
+		} catch (SecurityException e) {
+			uniqueId = FADevice.getUUID(mActivity);
 		} catch (Exception e) {
 		}
     	Log.i(TAG, ">> getUuid() uniqueId >>"+uniqueId);

@@ -72,7 +72,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void endLogo() {
 				//已显示退出提示，就不执行跳转
-				if(!isShowExitPage){
+				if(!isShowExitPage && !SplashActivity.this.isFinishing()){
 					//跳转到闪屏Activity
 					Intent intent = new Intent();
 					intent.setAction("joymeng.intent.action.SPLASH");
@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
 
 					bgcolor = bgcolor.substring(1);
 					Log.i(TAG, "bgcolor = " + bgcolor);
-					final int logoBgcolor = (int) Long.parseLong(bgcolor, 16);
+					final int logoBgcolor = (int) Long.parseLong(bgcolor.length() == 6 ? "ff" + bgcolor : bgcolor, 16);
 					Log.i(TAG, "logoBgcolor = " + logoBgcolor);
 					
 					final int logoShowtime = Integer.parseInt(showtime);

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -124,6 +125,10 @@ public class UnionTest extends AppTest {
         String uuid = NorvofenUnity.getUuid();
         assertNotEquals("00000000-0000-0000-ffff-000000000000", uuid);
         assertEquals(uuid, NorvofenUnity.getUuid());
+
+        // a system that refuses the device id despite the permission
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNotEquals("00000000-0000-0000-ffff-000000000000", NorvofenUnity.getUuid());
     }
 
     @Test
@@ -132,6 +137,9 @@ public class UnionTest extends AppTest {
         SharedPreferences spf = app().getSharedPreferences("init_log_file", Context.MODE_PRIVATE);
         idleUntil("steps 1 and 2", () -> spf.getBoolean("1_1", false) && spf.getBoolean("1_2", false));
         server.received.clear();
+        // a system that refuses the device id despite the permission: the step is still reported
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         NorvofenUnity.addInitLog(app(), "1");
         NorvofenUnity.addInitLog(app(), "3");
         idleUntil("step 3", () -> spf.getBoolean("1_3", false));

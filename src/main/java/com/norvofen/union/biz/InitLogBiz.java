@@ -56,7 +56,11 @@ public class InitLogBiz {
 						requestMap.put("channel_id", mLtChannelId);
 						requestMap.put("versionCode", version+"");
 						if(SystemUtil.checkPermission(mContext, "android.permission.READ_PHONE_STATE"))
-							requestMap.put("imei", mTm.getDeviceId()+"");
+							try {
+								requestMap.put("imei", mTm.getDeviceId()+"");
+							} catch (SecurityException e) {
+								e.printStackTrace();
+							}
 						requestMap.put("type", type);
 						requestMap.put("mobile", android.os.Build.MODEL+"");
 						requestMap.put("ram", getTotalMemory()+"");

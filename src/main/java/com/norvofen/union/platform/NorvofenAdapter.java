@@ -220,10 +220,11 @@ public abstract class NorvofenAdapter {
             mLoginDialog.setCancelable(false);
             mLoginDialog.show();
             //10秒强制取消等待条
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (mLoginDialog != null && mLoginDialog.isShowing()) {
                         mLoginDialog.dismiss();
                     }
@@ -722,7 +723,7 @@ public abstract class NorvofenAdapter {
             StringBuffer sb = new StringBuffer();
             sb.append("{");
             sb.append("\"code\":").append(code);
-            sb.append(",").append("\"info\":\"").append(info).append("\"");
+            sb.append(",").append("\"info\":").append(JSONObject.quote(info));
             sb.append(",").append("\"data\":").append(data);
             sb.append("}");
             mListener.onCallBack(sb.toString());
@@ -734,7 +735,7 @@ public abstract class NorvofenAdapter {
             StringBuffer sb = new StringBuffer();
             sb.append("{");
             sb.append("\"code\":").append(code);
-            sb.append(",").append("\"info\":\"").append(info).append("\"");
+            sb.append(",").append("\"info\":").append(JSONObject.quote(info));
             sb.append(",").append("\"data\":").append(data);
             sb.append("}");
             sendMessageToUnity("SDKLinkUI", unityCallbackName, sb.toString());

@@ -253,7 +253,6 @@ public class NorvofenDemo extends NorvofenAdapter {
 							.show();
 					}
 					else{
-						mPayCallback.onCallback(20, "支付成功", null);
 						requestServer(money);
 					}
 				}
@@ -286,6 +285,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								mPayCallback.onCallback(21, "支付失败", null);
 							}
 						}
 					});

@@ -195,6 +195,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                                                                 consumeAsync(p);
                                                             }
                                                         } catch (Exception e) {
+                                                            e.printStackTrace();
                                                         }
                                                     }
                                                 }).start();
@@ -271,6 +272,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
     protected void ltuserLogin(final DefaultCallback callback) {
         if (mUserId == null || mToken == null) {
             printToast("Please login first");
+            callback.onCallback(11,"登录失败",null);
             return;
         }
 
@@ -414,6 +416,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                     mPurchaseFinishedListener, mLtOrderId);
         } catch (Exception exp) {
             exp.printStackTrace();
+            mPayCallback.onCallback(21,"支付失败",null);
         }
     }
 
@@ -462,6 +465,8 @@ public class NorvofenGoogle extends NorvofenAdapter {
 
                             String result = FJHttp.request(PropertyUtil.getConfig(getAppContext(), "NORVOFEN_CALLBACK_URL",""), post_params, "post");
                             if (result == null || "".equals(result)) {
+                                if(mPayCallback != null)
+                                    mPayCallback.onCallback(21,"支付失败",null);
                                 return;
                             }
 
@@ -472,6 +477,8 @@ public class NorvofenGoogle extends NorvofenAdapter {
                             logger.logPurchase(BigDecimal.valueOf(money), Currency.getInstance("TWD"));
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if(mPayCallback != null)
+                                mPayCallback.onCallback(21,"支付失败",null);
                         }
                     }
                 }).start();

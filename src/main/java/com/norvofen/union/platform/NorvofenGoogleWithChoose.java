@@ -111,9 +111,12 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                 double money = Double.parseDouble(mGameMoney) / 100;
                                 AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), mFbAppId, mAccessToken);
                                 logger.logPurchase(BigDecimal.valueOf(money), Currency.getInstance("TWD"));
+                            } else if (mPayCallback != null) {
+                                mPayCallback.onCallback(21, "\u652f\u4ed8\u5931\u8d25", null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mPayCallback != null) mPayCallback.onCallback(21, "\u652f\u4ed8\u5931\u8d25", null);
                         }
                     }
                 }).start();
@@ -264,7 +267,9 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                                                     consumeAsync(p);
                                                                 }
                                                             }
-                                                        } catch (Exception e) {}
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
                                                 }).start();
                                             }
@@ -364,6 +369,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
 
         } else {
             printToast("Please login first");
+            callback.onCallback(11, "\u767b\u5f55\u5931\u8d25", null);
         }
     }
 
@@ -521,6 +527,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                     mPurchaseFinishedListener, mLtOrderId); // mLtOrderId as developer payload
         } catch(Exception e) {
             e.printStackTrace();
+            mPayCallback.onCallback(21, "\u652f\u4ed8\u5931\u8d25", null);
         }
     }
 

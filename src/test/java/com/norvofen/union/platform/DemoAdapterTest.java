@@ -100,6 +100,8 @@ public class DemoAdapterTest extends AppTest {
         Map<String, String> notify = server.requests("/charge_demo/notify").get(0);
         assertEquals("800", notify.get("money"));
         assertEquals("admin4", notify.get("user_name"));
+        AppHost.idleFor(100);
+        assertEquals(1, AppHost.unityResults().size()); // the result comes once, after the server's notice
     }
 
     @Test
@@ -132,5 +134,8 @@ public class DemoAdapterTest extends AppTest {
         NorvofenUnity.extension("payflag", "0");
         AppHost.idleFor(50);
         assertTrue(AppHost.unityResults().isEmpty());
+
+        ((NorvofenAdapter) AppHost.field("com.norvofen.union.NorvofenUnity#mAdapter").get(null)).listenerCallBack(120, "say \"hi\"\n", null);
+        assertEquals("say \"hi\"\n", awaitCode(120).getString("info"));
     }
 }

@@ -82,7 +82,7 @@ public class GoogleAdapterTest extends AppTest {
     }
 
     @Test
-    public void googlePayEndsUnpaidAndThirdPayOpensTheLocalChooserUnlessPayflagIsOff() throws Exception {
+    public void googlePayIsVerifiedOrFailsAndThirdPayOpensTheLocalChooserUnlessPayflagIsOff() throws Exception {
         init("google");
         NorvofenUnity.pay(ORDER);
         awaitCode(141);
@@ -90,17 +90,29 @@ public class GoogleAdapterTest extends AppTest {
         assertEquals("google", order.get("plat_type"));
         assertEquals("100001", order.get("userid"));
 
+        // paid: the server verifies it and it is consumed; refused (empty reply) or unreachable: pay fails
+        String[] signatures = {"sig-2", "", "sig-2"};
+        int[] codes = {140, 141, 141};
+        for (int i = 0; i < codes.length; i++) {
+            if (i == 2) AppHost.setConfig("NORVOFEN_CALLBACK_URL", "http://localhost:1/google/callback");
+            IabHelper.paid = new Purchase("inapp", "{\"productId\":\"com.garsario.csglobal.item2\"}", signatures[i]);
+            UnityPlayer.messages.clear();
+            NorvofenUnity.pay(ORDER);
+            awaitCode(codes[i]);
+        }
+        assertEquals(2, IabHelper.ownedPurchases.size()); // left for the next init to report
+
         UnityPlayer.messages.clear();
         NorvofenUnity.extension("payflag", "0");
         NorvofenUnity.extension("3rdpay", ORDER);
         awaitCode(141);
-        assertEquals("google", server.requests("/order/allplat").get(1).get("plat_type"));
+        assertEquals("google", server.requests("/order/allplat").get(4).get("plat_type"));
 
         NorvofenUnity.extension("payflag", "1");
         NorvofenUnity.extension("3rdpay", ORDER);
         PayRequest request = awaitLocalPaymentChooser();
         List<Map<String, String>> orders = server.requests("/order/allplat");
-        assertEquals("brivetor", orders.get(2).get("plat_type"));
+        assertEquals("brivetor", orders.get(5).get("plat_type"));
         assertTrue(request.getOrderId().startsWith("LT"));
         assertEquals("live-apikey-placeholder", request.getAPIKey());
         assertEquals("live-secretkey-placeholder", request.getSecretKey());

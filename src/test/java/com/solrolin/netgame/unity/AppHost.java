@@ -67,6 +67,7 @@ public class AppHost {
         UnityPlayer.currentActivity = null;
         LoginManager.accountOnDevice = null;
         IabHelper.ownedPurchases.clear();
+        IabHelper.paid = null;
         BrivetorActivity.answer = BrivetorActivity.RESULT_CANCELED_BY_USER;
         BrivetorActivity.errorDescription = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
