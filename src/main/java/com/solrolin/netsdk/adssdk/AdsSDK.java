@@ -45,10 +45,10 @@ public class AdsSDK {
 
     public void onCreate(Activity act, AdsCallBack callback) {
         this.callback = callback;
+        isDebug = PropertyUtil.getConfig(act, "norvofen_debug", "false").equals("true");
         initVungle(act);
         initUnityAds(act);
         initAdColony(act);
-        isDebug = PropertyUtil.getConfig(act, "norvofen_debug", "false").equals("true");
     }
 
     public void onPause() {

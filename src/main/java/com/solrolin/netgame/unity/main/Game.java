@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,6 +46,7 @@ public class Game extends Activity {
 				int len = is.available();
 				byte[] content = new byte[len];
 				is.read(content);
+				is.close();
 				String buglyflag = new String(content, "UTF-8");
 				if(buglyflag.trim().equals("1")) { // 使用bugly
 					useBugly = true;
@@ -81,11 +83,11 @@ public class Game extends Activity {
 		mainLayout = new FrameLayout(this);
 		LayoutParams framelayout_params = new LayoutParams(LayoutParams.FILL_PARENT
 				, LayoutParams.FILL_PARENT);
-		mainLayout.setBackgroundColor(android.R.color.transparent); // 透明
+		mainLayout.setBackgroundColor(Color.TRANSPARENT); // 透明
 
 		updateView = new ImageView(this);
 		updateView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		updateView.setBackgroundColor(android.R.color.transparent); // 透明
+		updateView.setBackgroundColor(Color.TRANSPARENT); // 透明
 		
 		mainLayout.addView(updateView, 0, framelayout_params);
 		setContentView(mainLayout, framelayout_params);

@@ -48,7 +48,7 @@ public class NetGameApp extends NorvofenApplication_super {
                 for(Activity act:activityList){
                     act.finish();
                 }
-                activityList=null;
+                activityList.clear();
             }
             onTerminate();
         }
@@ -61,7 +61,7 @@ public class NetGameApp extends NorvofenApplication_super {
                 for(Activity act:activityList){
                     act.finish();
                 }
-                activityList=null;
+                activityList.clear();
             }
             Intent launch=getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
             launch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

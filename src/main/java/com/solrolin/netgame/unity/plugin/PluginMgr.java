@@ -57,6 +57,7 @@ public class PluginMgr {
                 int len=is.available();
                 byte[] content=new byte[len];
                 is.read(content);
+                is.close();
                 String pluginListString = new String(content,"UTF-8");
 
                 JSONObject pluginlist = new JSONObject(pluginListString);

@@ -99,6 +99,7 @@ public class AppConfig {
 				int len = is.available();
 				byte[] content = new byte[len];
 				is.read(content);
+				is.close();
 				appconfigs = new JSONObject(new String(content, "UTF-8"));
 			}
 		} catch (IOException e) {
@@ -115,6 +116,7 @@ public class AppConfig {
 				Properties properties=new Properties();
 				if(properties!=null){
 					properties.load(is);
+					is.close();
 					appconfigs.put("channelId", properties.getProperty("channelId"));
 					appconfigs.put("gameId", properties.getProperty("gameId"));
 				}
@@ -130,6 +132,7 @@ public class AppConfig {
 			if(is!=null){
 				byte[] content = new byte[is.available()];
 				is.read(content);
+				is.close();
 				logos=new String(content, "UTF-8").split("\\|");
 			}else{
 				logos = new String[0];
@@ -144,9 +147,10 @@ public class AppConfig {
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { 
 			FileInputStream testis;
 			try {
-				testis = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+File.separator+"lt_cs_test_global.json");
+				testis = new FileInputStream(new File(ctx.getExternalFilesDir(null), GLOBAL_TEST));
 				byte[] testdatas = new byte[testis.available()];
 				testis.read(testdatas);
+				testis.close();
 				String testJSONStr=new String(testdatas);
 				JSONObject testJson=new JSONObject(testJSONStr);
 				Iterator<?> it = testJson.keys();
@@ -155,7 +159,6 @@ public class AppConfig {
 					String valuetest = (String) testJson.getString(keyteset);
 					appconfigs.put(keyteset, valuetest);
 				}
-				testis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -174,9 +177,9 @@ public class AppConfig {
 					FileInputStream fi = new FileInputStream(f);
 					byte[] content = new byte[fi.available()];
 					fi.read(content);
+					fi.close();
 					JSONObject config = new JSONObject(new String(content, "UTF-8"));
 					appconfigs.put(Key_ResVersion,config.optString(Key_ResVersion,appconfigs.optString(Key_ResBuiltIn)));
-					fi.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					appconfigs.put(Key_ResVersion, appconfigs.optString(Key_ResBuiltIn));
@@ -274,8 +277,7 @@ public class AppConfig {
 		if(!gamelib.exists()){
 			FileUtil.checkDirExists(gamelib.getPath(), true);
 		}else{
-			try {
-				InputStream is = new FileInputStream(gamelib);
+			try (InputStream is = new FileInputStream(gamelib)) {
 				ver_return = getDllVersion(is);
 				is.skip(is.available()-11);
 				byte[] end=new byte[11];
@@ -283,7 +285,6 @@ public class AppConfig {
 				if(!new String(end).equals("[...orz...]")){
 					ver_return=-1;
 				}
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				ver_return=-1;
@@ -297,10 +298,8 @@ public class AppConfig {
 	public int getDllBiVer() {
 		int ver_return=-1;
 		AssetManager am = ctx.getAssets();
-		try {
-			InputStream is = am.open(appconfigs.optString(Key_LibPacker));
+		try (InputStream is = am.open(appconfigs.optString(Key_LibPacker))) {
 			ver_return = getDllVersion(is);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -322,16 +321,14 @@ public class AppConfig {
 		int biDllVer = getDllBiVer();
 		if(exDllVer<biDllVer){
 			AssetManager am = ctx.getAssets();
-			try {
-				InputStream is = am.open(appconfigs.optString(Key_LibPacker));
+			try (InputStream is = am.open(appconfigs.optString(Key_LibPacker))) {
 				FileUtil.copyFile(is, getResourceDir()+appconfigs.optString(Key_LibPacker),1);
-				is.close();
+				exDllVer=biDllVer;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				
 			}
-			exDllVer=biDllVer;
 		}
 		
 		try {

@@ -43,6 +43,7 @@ public class FileUtil {
 		try {
 			in = new FileInputStream(file);
 			p.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -196,8 +197,7 @@ public class FileUtil {
 		if(!checkFileExists(src, false)){
 			result="Zip file not found!";
 		}else{
-			try{
-				ZipFile zip = new ZipFile(src);
+			try (ZipFile zip = new ZipFile(src)) {
 				int fileCount = zip.size();
 				Enumeration<? extends ZipEntry> en = zip.entries();
 				int index=1;
@@ -222,7 +222,6 @@ public class FileUtil {
 					IOUtils.closeQuietly(in);
 					IOUtils.closeQuietly(out);
 				}
-				zip.close();
 			}catch(IOException e){
 				e.printStackTrace();
 				result=e.toString();
@@ -299,7 +298,13 @@ public class FileUtil {
 	 * @throws IOException
 	 */
 	public static void copyFile(InputStream input, String target, int bufUnitMB) throws IOException {
-		FileOutputStream out = new FileOutputStream(target);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(target);
+		} catch (IOException e) {
+			input.close();
+			throw e;
+		}
 		try {
 			if(input.available()>1024*1024*bufUnitMB){
 				byte[] buffer=new byte[1024*1024*bufUnitMB];

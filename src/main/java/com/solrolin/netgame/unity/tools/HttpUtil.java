@@ -65,7 +65,10 @@ public class HttpUtil {
 		com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
 		try {
 			params.put("file", file);
-		} catch (FileNotFoundException e) {}
+		} catch (FileNotFoundException e) {
+			responseHandler.sendFailureMessage(0, null, null, e);
+			return;
+		}
 		LTRequest req=buildReq(url, HTTP_POST, async, params);
 		req.execute(responseHandler);
 	}

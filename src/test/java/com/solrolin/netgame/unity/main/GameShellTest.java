@@ -33,6 +33,10 @@ public class GameShellTest extends AppTest {
 
     @Test
     public void startRunsUnityAfterTheUpdateCheckAndUnitysFirstCallClosesTheNotice() throws Exception {
+        // a test file another app left in shared storage changes nothing
+        FileOutputStream shared = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), AppConfig.GLOBAL_TEST));
+        shared.write("{\"checkUrl\":\"http://localhost:18765/nowhere\"}".getBytes("UTF-8"));
+        shared.close();
         Game game = AppHost.openGame();
         idleUntil("the engine notice", () -> dialogTexts().contains("正在初始化引擎 ,请稍后..."));
         idleUntil("the Unity player", () -> UnityPlayer.currentActivity == game);
@@ -99,14 +103,14 @@ public class GameShellTest extends AppTest {
 
     @Test
     public void failedCheckDownloadOrUnzipOfferRetryAndExit() throws Exception {
-        // a device test file overrides the app config: the check URL answers no update info
-        FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), AppConfig.GLOBAL_TEST));
+        // a test file in the app's own folder overrides the app config: the check URL answers no update info
+        FileOutputStream out = new FileOutputStream(new File(AppHost.app().getExternalFilesDir(null), AppConfig.GLOBAL_TEST));
         out.write("{\"checkUrl\":\"http://localhost:18765/nowhere\"}".getBytes("UTF-8"));
         out.close();
         AppHost.openGame();
         idleUntil("the check notice", () -> dialogTexts().contains("检测主程序版本失败,请重试！"));
         assertTrue(dialogTexts().containsAll(java.util.Arrays.asList("重试", "退出")));
-        new File(Environment.getExternalStorageDirectory(), AppConfig.GLOBAL_TEST).delete();
+        new File(AppHost.app().getExternalFilesDir(null), AppConfig.GLOBAL_TEST).delete();
 
         AppHost.reset();
         server.setGameLibrary(3, new byte[0]);

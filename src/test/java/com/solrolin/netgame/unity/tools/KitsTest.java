@@ -1,12 +1,15 @@
 package com.solrolin.netgame.unity.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.solrolin.netgame.unity.AppHost;
 import com.solrolin.netgame.unity.AppTest;
@@ -23,7 +26,10 @@ public class KitsTest extends AppTest {
     @Test
     public void unityReadsTheDeviceAndDrivesTheSystem() throws Exception {
         Game game = AppHost.startGame();
+        // a system that refuses the device id despite the permission
+        shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         JSONObject device = new JSONObject(Kits.getDeviceInfo());
+        assertNotEquals("00000000-0000-0000-ffff-000000000000", device.getString("uuid"));
         assertEquals("WIFI", device.getString("netState"));
         assertTrue(device.getInt("memory") > 0);
         assertTrue(device.getString("screenSize").matches("\\d+x\\d+"));
@@ -51,6 +57,9 @@ public class KitsTest extends AppTest {
         Kits.restartApp();
         assertTrue(game.isFinishing());
         assertEquals("com.norvofen.union.SplashActivity", shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        Game again = AppHost.openGame(); // the restarted screens are tracked as before
+        Kits.finishApp();
+        assertTrue(again.isFinishing());
     }
 
     @Test

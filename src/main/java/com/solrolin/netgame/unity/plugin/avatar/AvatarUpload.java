@@ -150,11 +150,14 @@ public class AvatarUpload extends Plugin{
 		FileOutputStream fos = new FileOutputStream(newFile);
 		byte[] buffer = new byte[1024*1024];
 		int len = 0;
-		while((len = isBm.read(buffer))>0){
-			fos.write(buffer, 0, len);
+		try {
+			while((len = isBm.read(buffer))>0){
+				fos.write(buffer, 0, len);
+			}
+			fos.flush();
+		} finally {
+			fos.close();
 		}
-		fos.flush();
-		fos.close();
     } 
 	
 	public boolean DownsizeImage(String srcPath, String dstPath) { 

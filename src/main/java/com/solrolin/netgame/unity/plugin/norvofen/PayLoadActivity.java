@@ -45,6 +45,12 @@ public class PayLoadActivity extends Activity{
 		progressDialog = ProgressDialog.show(PayLoadActivity.this, title, content, true, false);
 		handler.sendEmptyMessageDelayed(100, jumpDelay);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	private void gotoPay(){
 		NetSDK.getInstance().gotoPay(payInfo);

@@ -5,9 +5,10 @@ import static com.solrolin.netgame.unity.AppHost.dialogTexts;
 import static com.solrolin.netgame.unity.AppHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.solrolin.netgame.unity.AppHost;
@@ -16,6 +17,8 @@ import com.solrolin.netgame.unity.main.Game;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -84,10 +87,12 @@ public class NetSDKTest extends AppTest {
         login("admin1");
         String uid = new JSONObject(awaitCode(110).getString("data")).getJSONObject("content").getString("uid");
         sdk.pay("{\"LtAppId\":\"1001\",\"LtInstantId\":\"s1\",\"LtReserve\":\"r1\",\"ProductId\":\"1\",\"ProductName\":\"Gem\",\"MoneyAmount\":\"600\"}");
-        Activity wait = AppHost.startNext();
-        assertTrue(wait instanceof PayLoadActivity);
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(PayLoadActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<PayLoadActivity> wait = Robolectric.buildActivity(PayLoadActivity.class, next).setup();
         assertTrue(dialogTexts().contains("请稍后..."));
         assertTrue(server.requests("/order/allplat").isEmpty());
+        wait.recreate(); // the screen turns while it waits: still one order
 
         idleUntil("the demo pay dialog", () -> dialogTexts().contains("确认支付："));
         Map<String, String> order = server.requests("/order/allplat").get(0);
@@ -99,5 +104,6 @@ public class NetSDKTest extends AppTest {
         awaitCode(140);
         idleUntil("the charge notify", () -> server.requests("/charge_demo/notify").size() == 1);
         assertEquals("600", server.requests("/charge_demo/notify").get(0).get("money"));
+        assertEquals(1, server.requests("/order/allplat").size());
     }
 }
