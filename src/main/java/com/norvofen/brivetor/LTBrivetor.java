@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.norvofen.union.platform.ResUtil;
 import com.brivetor.android.sdk.model.PayRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -63,10 +64,11 @@ public class LTBrivetor {
 			InputStream istream = null;
 			try {
 				istream = act.getAssets().open("ltpayssion/payssiondata.json");
-				int length = istream.available();
-				byte[] bs1 = new byte[length];
-				istream.read(bs1);
-				JSONObject payssiondatas = new JSONObject(new String(bs1, "UTF-8"));
+				ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int length;
+				while ((length = istream.read(buffer)) > 0) bs1.write(buffer, 0, length);
+				JSONObject payssiondatas = new JSONObject(bs1.toString("UTF-8"));
 				JSONArray countryarray = payssiondatas.getJSONArray("brivetor");
 				for (int i = 0; i < countryarray.length(); i++) {
 					JSONObject country = countryarray.getJSONObject(i);

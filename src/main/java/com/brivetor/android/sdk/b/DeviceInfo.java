@@ -142,7 +142,7 @@ public class DeviceInfo {
     
     	blue = (int) Math.floor(blue*0.9);
   
-    	return Color.rgb(red, green, blue);
+    	return Color.argb(alpha, red, green, blue);
     }
 
 	public static int dpToPx(Context context, float dp) {
@@ -184,11 +184,11 @@ public class DeviceInfo {
 				continue;
 			}
 			
-			if(incl.length>0 && DeviceInfo.containsString(incl, pm_id)) {
+			if(incl.length>0 && DeviceInfo.containsString(incl, pm_id) && !DeviceInfo.containsString(excl, pm_id)) {
 				pms.add(pm);
 			}
 			
-			if(excl.length>0 && !DeviceInfo.containsString(excl, pm_id)) {
+			if(incl.length<=0 && excl.length>0 && !DeviceInfo.containsString(excl, pm_id)) {
 				pms.add(pm);
 			}
 		}
@@ -673,6 +673,6 @@ public class DeviceInfo {
 	}
 	
 	public static String getElapsedMinutes(){
-		return (endTime.getTime() - startTime.getTime())/1000 * 60 + "";
+		return (endTime.getTime() - startTime.getTime())/1000 / 60 + "";
 	}
 }

@@ -12,6 +12,7 @@ import com.brivetor.android.sdk.ui.FillFormPaymentFragment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PaymentUtils {
 
@@ -31,8 +32,8 @@ public class PaymentUtils {
             opts.inDensity = context.getResources().getDisplayMetrics().densityDpi;
             opts.inScaled = true;
 
-            try {
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open(path + File.separator + fileName + ".png"), null, opts);
+            try (InputStream in = context.getAssets().open(path + File.separator + fileName + ".png")) {
+                bitmap = BitmapFactory.decodeStream(in, null, opts);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -22,7 +22,7 @@ public class GetDetailResponse extends BrivetorResponse {
 			mState = transaction.optString("state");
 			mAmount = transaction.optString("amount");
 			mOrderId = transaction.optString("order_id");
-			mCreated = transaction.optInt("sub_track_id");
+			mCreated = transaction.optInt("created");
 		}
 	}
 

@@ -19,6 +19,7 @@ public class GetPmListRequest extends PaymentSettings {
 		Log.e("keyvalue", "GetPmListRequest");
 		super.prepareParams(params);
 		params.put("api_key", mAPIKey);
+		if (!EmptyChecks.isAnyEmpty(mCountryCode)) params.put("country", mCountryCode);
 
 		String str = EmptyChecks.join("|", new String[] { mAPIKey, "pm", mSecretKey });
 		String api_sig = EmptyChecks.digest(str);
