@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.norvofen.union.platform.ResUtil;
 import com.brivetor.android.sdk.model.PayRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -23,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.zeroturnaround.zip.commons.IOUtils;
 
 public class LTBrivetor {
 
@@ -64,11 +64,7 @@ public class LTBrivetor {
 			InputStream istream = null;
 			try {
 				istream = act.getAssets().open("ltpayssion/payssiondata.json");
-				ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int length;
-				while ((length = istream.read(buffer)) > 0) bs1.write(buffer, 0, length);
-				JSONObject payssiondatas = new JSONObject(bs1.toString("UTF-8"));
+				JSONObject payssiondatas = new JSONObject(IOUtils.toString(istream, "UTF-8"));
 				JSONArray countryarray = payssiondatas.getJSONArray("brivetor");
 				for (int i = 0; i < countryarray.length(); i++) {
 					JSONObject country = countryarray.getJSONObject(i);
