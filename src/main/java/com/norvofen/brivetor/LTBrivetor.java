@@ -42,7 +42,7 @@ public class LTBrivetor {
 	// 支付金额此时的Adapter
 	private LTBrivetorThreeMenuAdapter mAreaThreeMenuAdapter;
 
-	private LTBrivetorExpandableListAdapter mJSNXEpandableListAdapterOne;
+	private LTBrivetorExpandableListAdapter mExpandableListAdapterOne;
 	// 现在需要支付的信息
 	private PayAmount selectEntry;
 
@@ -181,11 +181,11 @@ public class LTBrivetor {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
-				int[] selectPostion = mJSNXEpandableListAdapterOne.getSelectPostion();
+				int[] selectPostion = mExpandableListAdapterOne.getSelectPostion();
 				if (selectPostion[0] != groupPosition || selectPostion[1] != childPosition) {
-					mAreaThreeMenuAdapter.notifyDataSetChanged(mJSNXEpandableListAdapterOne
+					mAreaThreeMenuAdapter.notifyDataSetChanged(mExpandableListAdapterOne
 							.getChild(groupPosition, childPosition));
-					mJSNXEpandableListAdapterOne.setSelectPostion(groupPosition, childPosition);
+					mExpandableListAdapterOne.setSelectPostion(groupPosition, childPosition);
 					mGotoPay.setText("Pay");
 					clearSelectEntry();
 				}
@@ -193,8 +193,8 @@ public class LTBrivetor {
 			}
 		});
 
-		mJSNXEpandableListAdapterOne = new LTBrivetorExpandableListAdapter(3, act);
-		mExpandableListViewOne.setAdapter(mJSNXEpandableListAdapterOne);
+		mExpandableListAdapterOne = new LTBrivetorExpandableListAdapter(3, act);
+		mExpandableListViewOne.setAdapter(mExpandableListAdapterOne);
 
 		mListViewTwo = (ListView) view.findViewById(ResUtil.getResId(act, "id",
 				"norvofen_brivetor_list_two"));

@@ -16,12 +16,12 @@ public class LTBrivetorActivityLoader extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent2 = new Intent(this, BrivetorActivity.class);
+		Intent intent = new Intent(this, BrivetorActivity.class);
 
 		PayRequest data = LTBrivetor.getInstance().getPayRequest();
 
-		intent2.putExtra("request", data);
-		startActivityForResult(intent2, 0);
+		intent.putExtra("request", data);
+		startActivityForResult(intent, 0);
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -106,23 +106,23 @@ public class InitLogBiz {
 	}
 	
 	public long getTotalMemory() {  
-        String str1 = "/proc/meminfo";// 系统内存信息文件  
-        String str2;  
-        String[] arrayOfString;  
-        long initial_memory = 0;  
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件  
+        String firstLine;  
+        String[] fields;  
+        long totalMemory = 0;  
         try {  
-            FileReader localFileReader = new FileReader(str1);  
-            BufferedReader localBufferedReader = new BufferedReader(  
-                    localFileReader, 8192);  
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小  
+            FileReader fileReader = new FileReader(memInfoPath);  
+            BufferedReader bufferedReader = new BufferedReader(  
+                    fileReader, 8192);  
+            firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小  
   
-            arrayOfString = str2.split("\\s+");  
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue(); // 获得系统总内存，单位是KB  
-            localBufferedReader.close();  
+            fields = firstLine.split("\\s+");  
+            totalMemory = Integer.valueOf(fields[1]).intValue(); // 获得系统总内存，单位是KB  
+            bufferedReader.close();  
   
         } catch (IOException e) {  
             e.printStackTrace();  
         }  
-        return initial_memory/1024;// KB转换为MB  
+        return totalMemory/1024;// KB转换为MB  
     }  
 }

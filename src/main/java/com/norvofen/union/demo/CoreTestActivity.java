@@ -20,12 +20,12 @@ public class CoreTestActivity extends GameMainActivity{
 	}
 	
 	public void initView(){
-		LinearLayout famLayout = new LinearLayout(this);
-		this.setContentView(famLayout);
+		LinearLayout layout = new LinearLayout(this);
+		this.setContentView(layout);
 		
-		Button famBtn = new Button(this);
-		famBtn.setText("登录");
-		famBtn.setOnClickListener(new View.OnClickListener() {
+		Button loginBtn = new Button(this);
+		loginBtn.setText("登录");
+		loginBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -71,9 +71,9 @@ public class CoreTestActivity extends GameMainActivity{
 			}
 		});
 		
-		famLayout.addView(famBtn);
-		famLayout.addView(payBtn);
-		famLayout.addView(timesBtn);
-		famLayout.addView(quitBtn);
+		layout.addView(loginBtn);
+		layout.addView(payBtn);
+		layout.addView(timesBtn);
+		layout.addView(quitBtn);
 	}
 }

@@ -117,7 +117,7 @@ public class AdsSDK {
             vunglePub.setEventListeners(new EventListener() {
 
                 @Override
-                public void onAdUnavailable(String arg0) {
+                public void onAdUnavailable(String reason) {
                 }
 
                 @Override
@@ -134,11 +134,11 @@ public class AdsSDK {
                 }
 
                 @Override
-                public void onVideoView(boolean bln, int i, int i1) {
+                public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
                 }
 
                 @Override
-                public void onAdPlayableChanged(boolean bln) {
+                public void onAdPlayableChanged(boolean isAdPlayable) {
                 }
             });
         }
@@ -160,15 +160,15 @@ public class AdsSDK {
         } else {
             UnityAds.initialize(act, appid, new IUnityAdsListener() {
                 @Override
-                public void onUnityAdsReady(String s) {
+                public void onUnityAdsReady(String placementId) {
                 }
 
                 @Override
-                public void onUnityAdsStart(String s) {
+                public void onUnityAdsStart(String placementId) {
                 }
 
                 @Override
-                public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                     String stateString = "adsresult|0|unityads";
                     if (finishState == UnityAds.FinishState.ERROR) {
                         stateString = "adsresult|0|unityads";
@@ -181,7 +181,7 @@ public class AdsSDK {
                 }
 
                 @Override
-                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
                 }
             }, false);
             UnityAds.setDebugMode(isDebug);

@@ -155,9 +155,9 @@ public class AppConfig {
 				JSONObject testJson=new JSONObject(testJSONStr);
 				Iterator<?> it = testJson.keys();
 				while(it.hasNext()){
-					String keyteset = (String) it.next();
-					String valuetest = (String) testJson.getString(keyteset);
-					appconfigs.put(keyteset, valuetest);
+					String testKey = (String) it.next();
+					String testValue = testJson.getString(testKey);
+					appconfigs.put(testKey, testValue);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

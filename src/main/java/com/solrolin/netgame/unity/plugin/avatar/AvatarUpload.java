@@ -40,8 +40,8 @@ public class AvatarUpload extends Plugin{
 		this.ctx = ctx;
 	}
 	
-	public void load(int combagroup, String fun) {
-		super.load(combagroup, fun);
+	public void load(int pri, String jsonPara) {
+		super.load(pri, jsonPara);
 	}
 	
 	public void showPicturePicker(){
@@ -115,9 +115,9 @@ public class AvatarUpload extends Plugin{
 		            }
 	                break;
 	            case RESPONSE_TAKE_PICTURE:
-	                String whethers = Environment.getExternalStorageDirectory().getPath() + File.separator + "image.jpg";
-	            	if (DownsizeImage(whethers, whethers)){
-	                    lastImgPath = whethers;
+	                String photoPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "image.jpg";
+	            	if (DownsizeImage(photoPath, photoPath)){
+	                    lastImgPath = photoPath;
 	            	}
 	                break;
 	            default: 
