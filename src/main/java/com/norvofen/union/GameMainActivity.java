@@ -34,7 +34,7 @@ public class GameMainActivity extends UnityPlayerActivity
 			{ //android 6.0以上
 				int ret = ContextCompat.checkSelfPermission(this, permissionsReadPhoneState[0]);
 				// 权限是否已经 授权 GRANTED---授权  DINIED---拒绝
-				if (ret != 0)
+				if (ret != PackageManager.PERMISSION_GRANTED)
 				{
 					// 如果没有授予该权限，就去提示用户请求
 					ActivityCompat.requestPermissions(

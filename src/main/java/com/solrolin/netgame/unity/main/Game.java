@@ -68,7 +68,7 @@ public class Game extends Activity {
 		GameHandler.getInstance().init(this);
 		PluginMgr.getInstance().onCreate(this);
 		// 进入下个界面
-		GameHandler.getInstance().sendEmptyMessage(1000);
+		GameHandler.getInstance().sendEmptyMessage(GameHandler.UPDATE_LOGO);
 
 		Log.i(TAG, "onCreate End");
 	}

@@ -207,7 +207,7 @@ public class GameHandler extends Handler{
 			OnSweetClickListener neutralL = null;
 			switch (type) {
 			case NOTIFY_CHECK_DLL:
-				dialogType=5;
+				dialogType=SweetAlertDialog.PROGRESS_TYPE;
 				content = tips.optString("update_check_dll","正在检测主程序版本…");
 				break;
 
@@ -238,18 +238,18 @@ public class GameHandler extends Handler{
 				break;
 				
 			case NOTIFY_DOWN_DLL:
-				dialogType=5;
+				dialogType=SweetAlertDialog.PROGRESS_TYPE;
 				content = tips.optString("update_down_dll","正在下载主程序更新 ,请稍后...") + args[0];
 				content = content.replace("<br>", "\n");
 				
 				break;
 				
 			case NOTIFY_DOWN_DLL_PROGRESS: {
-				dialogType=5;
+				dialogType=SweetAlertDialog.PROGRESS_TYPE;
 				content = tips.optString("update_down_dll","正在下载主程序更新 ,请稍后...") + args[0];
 				content = content.replace("<br>", "\n");
 				// Only refresh the text while the progress dialog is already on screen
-				if (dialog != null && dialog.getAlerType() == 5 && dialog.isShowing()){
+				if (dialog != null && dialog.getAlerType() == SweetAlertDialog.PROGRESS_TYPE && dialog.isShowing()){
 					dialog.setContentText(content);
 					return;
 				}
@@ -307,7 +307,7 @@ public class GameHandler extends Handler{
 				break;
 
 			case NOTIFY_WAIT_FOR_INIT:
-				dialogType=5;
+				dialogType=SweetAlertDialog.PROGRESS_TYPE;
 				content = tips.optString("update_wait_engine_init","正在初始化引擎 ,请稍后...");
 				break;
 
@@ -456,7 +456,7 @@ public class GameHandler extends Handler{
 	}
 
 	private void doCheckNet() {
-        if (Kits.getNetWorkTypePrivate(game) == 0) {
+        if (Kits.getNetWorkTypePrivate(game) == Kits.NETWORKTYPE_INVALID) {
 			sendMsg(UPDATE_SHOW_NOTIFY, new int[]{NOTIFY_NET_ERROR});
 		}else{
 			sendEmptyMessage(UPDATE_CHECK_DLL);

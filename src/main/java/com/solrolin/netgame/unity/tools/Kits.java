@@ -165,11 +165,11 @@ public class Kits {
 		// 网络状态
 		String netState = "WIFI";
 		int mNetWorkType = getNetWorkTypePrivate(ctx);
-		if (mNetWorkType == 0) {
+		if (mNetWorkType == NETWORKTYPE_INVALID) {
 			netState = "INVALID";
-		} else if (1 == mNetWorkType) {
+		} else if (NETWORKTYPE_MOBILE == mNetWorkType) {
 			netState = "MOBILE";
-		} else if (2 == mNetWorkType) {
+		} else if (NETWORKTYPE_WIFI == mNetWorkType) {
 			netState = "WIFI";
 		}
 
@@ -283,7 +283,7 @@ public class Kits {
 
 	public static void openSetting(Context ctx) {
 		Intent intent;
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(Settings.ACTION_SETTINGS);
 		} else {
 			intent = new Intent();
@@ -316,7 +316,7 @@ public class Kits {
 	 * 获取缓存的UpdateInfo
 	 */
 	public static String getCacheUpdateInfo() {
-		GameHandler.getInstance().sendEmptyMessage(1007);
+		GameHandler.getInstance().sendEmptyMessage(GameHandler.UPDATE_REMOVE_VIEW);
 		String temp = updateInfoCache;
 		updateInfoCache = "";
 		return temp;

@@ -89,7 +89,7 @@ public class AvatarUpload extends Plugin{
 	
 	public void onActivityResult(Context ctx, int requestCode, int resultCode, android.content.Intent data) {
 		try{
-	        if (resultCode == -1) {
+	        if (resultCode == Activity.RESULT_OK) {
 	            String lastImgPath = null;	
 	            switch (requestCode) {
 	            case RESPONSE_CHOOSE_PICTURE:
