@@ -123,11 +123,11 @@ public abstract class NorvofenAdapter {
             @Override
             public void onCallback(int code, String info, Object object) {
                 switch (code) {
-                    case 10: //初始化成功
-                        listenerCallBack(100, info, null);
+                    case DefaultCallback.SUCCESS: //初始化成功
+                        listenerCallBack(NorvofenListener.ACTION_INIT_SUCCESS, info, null);
                         break;
                     default: //初始化失败
-                        listenerCallBack(101, info, null);
+                        listenerCallBack(NorvofenListener.ACTION_INIT_FAIL, info, null);
                         break;
                 }
             }
@@ -174,11 +174,11 @@ public abstract class NorvofenAdapter {
             @Override
             public void onCallback(int code, String info, Object object) {
                 switch (code) {
-                    case 10: //初始化成功
-                        listenerCallBack(100, info, null);
+                    case DefaultCallback.SUCCESS: //初始化成功
+                        listenerCallBack(NorvofenListener.ACTION_INIT_SUCCESS, info, null);
                         break;
                     default: //初始化失败
-                        listenerCallBack(101, info, null);
+                        listenerCallBack(NorvofenListener.ACTION_INIT_FAIL, info, null);
                         break;
                 }
             }
@@ -239,19 +239,19 @@ public abstract class NorvofenAdapter {
                 Log.d(TAG, "渠道登录结果: code=" + code + ", info=" + info);
                 switch(code) {
                     //登录成功
-                    case 10:
+                    case DefaultCallback.SUCCESS:
                         successHandler();
                         break;
                     //登录跳转
-                    case 12:
-                        listenerCallBack(112, info, null);
+                    case DefaultCallback.CANCEL:
+                        listenerCallBack(NorvofenListener.ACTION_LOGIN_CANCEL, info, null);
                         if (mLoginDialog != null && mLoginDialog.isShowing()) {
                             mLoginDialog.dismiss();
                         }
                         break;
                     //登录失败
                     default:
-                        listenerCallBack(111, info, null);
+                        listenerCallBack(NorvofenListener.ACTION_LOGIN_FAIL, info, null);
                         if (mLoginDialog != null && mLoginDialog.isShowing()) {
                             mLoginDialog.dismiss();
                         }
@@ -269,18 +269,18 @@ public abstract class NorvofenAdapter {
                             public void onCallback(int code, String info, Object object) {
                                 Log.d(TAG, "ltuser_login: code=" + code + ", info=" + info);
                                 switch (code) {
-                                    case 10:
+                                    case DefaultCallback.SUCCESS:
                                         antiAddictionHandler(object);
                                         break;
-                                    case 11:
-                                        listenerCallBack(111, info, null);
+                                    case DefaultCallback.FAIL:
+                                        listenerCallBack(NorvofenListener.ACTION_LOGIN_FAIL, info, null);
                                         //登录失败则取消等待条
                                         if (mLoginDialog != null && mLoginDialog.isShowing()) {
                                             mLoginDialog.dismiss();
                                         }
                                         break;
-                                    case 12:
-                                        listenerCallBack(112, info, null);
+                                    case DefaultCallback.CANCEL:
+                                        listenerCallBack(NorvofenListener.ACTION_LOGIN_CANCEL, info, null);
                                         //登录取消或跳转，同样取消等待条
                                         if (mLoginDialog != null && mLoginDialog.isShowing()) {
                                             mLoginDialog.dismiss();
@@ -302,21 +302,21 @@ public abstract class NorvofenAdapter {
                                 //1 - 成年
                                 //2 - 未成年
                                 //3 - 未实名
-                                int user_type = 1;
+                                int user_type = NorvofenListener.USERTYPE_MATURE;
 
                                 switch (code) {
                                     //其他情况视为未实名，通知渠道进行实名认证
                                     default:
-                                        user_type = 3;
+                                        user_type = NorvofenListener.USERTYPE_UNKNOWN;
                                         realNameRegister();
                                         break;
                                     //未成年
-                                    case 2:
-                                        user_type = 2;
+                                    case DefaultCallback.USERTYPE_IMMATURE:
+                                        user_type = NorvofenListener.USERTYPE_IMMATURE;
                                         break;
                                     //成年
-                                    case 1:
-                                        user_type = 1;
+                                    case DefaultCallback.USERTYPE_MATURE:
+                                        user_type = NorvofenListener.USERTYPE_MATURE;
                                         break;
                                 }
 
@@ -326,10 +326,10 @@ public abstract class NorvofenAdapter {
 
                                     JSONObject content = tmp.getJSONObject("content");
                                     content.put("user_type", user_type);
-                                    listenerCallBack(110, "登录成功", tmp.toString());
+                                    listenerCallBack(NorvofenListener.ACTION_LOGIN_SUCCESS, "登录成功", tmp.toString());
                                 } catch (JSONException e) {
                                     Log.e(TAG, "登录失败：" + e.getMessage());
-                                    listenerCallBack(111, "登录失败", null);
+                                    listenerCallBack(NorvofenListener.ACTION_LOGIN_FAIL, "登录失败", null);
                                 }
 
                                 //取消等待条
@@ -361,7 +361,7 @@ public abstract class NorvofenAdapter {
      * @param callback 平台回调
      */
     protected void antiAddictionQuery(DefaultCallback callback) {
-        callback.onCallback(1, "成年用户", null);
+        callback.onCallback(DefaultCallback.USERTYPE_MATURE, "成年用户", null);
     }
 
     /**
@@ -611,17 +611,17 @@ public abstract class NorvofenAdapter {
             @Override
             public void onCallback(int code, String info, Object object) {
                 switch (code) {
-                    case 30:
-                        listenerCallBack(130, info, null);
+                    case DefaultCallback.QUIT_SUCCESS:
+                        listenerCallBack(NorvofenListener.ACTION_QUIT_SUCCESS, info, null);
                         break;
-                    case 32:
-                        listenerCallBack(132, info, null);
+                    case DefaultCallback.QUIT_CANCEL:
+                        listenerCallBack(NorvofenListener.ACTION_QUIT_CANCEL, info, null);
                         break;
-                    case 33:
-                        listenerCallBack(133, info, null);
+                    case DefaultCallback.QUIT_CUSTOM:
+                        listenerCallBack(NorvofenListener.ACTION_QUIT_CUSTOM, info, null);
                         break;
                     default:
-                        listenerCallBack(131, info, null);
+                        listenerCallBack(NorvofenListener.ACTION_QUIT_FAIL, info, null);
                         break;
                 }
             }
@@ -633,7 +633,7 @@ public abstract class NorvofenAdapter {
      * @param defaultCallback 默认回调
      */
     protected void quit(DefaultCallback defaultCallback) {
-        defaultCallback.onCallback(33, "自定义退出", null);
+        defaultCallback.onCallback(DefaultCallback.QUIT_CUSTOM, "自定义退出", null);
     }
 
     /**
@@ -645,11 +645,11 @@ public abstract class NorvofenAdapter {
             @Override
             public void onCallback(int code, String info, Object obj) {
                 switch (code) {
-                    case 10:
-                        listenerCallBack(150, info, null);
+                    case DefaultCallback.SUCCESS:
+                        listenerCallBack(NorvofenListener.ACTION_LOGOUT_SUCCESS, info, null);
                         break;
-                    case 11:
-                        listenerCallBack(151, info, null);
+                    case DefaultCallback.FAIL:
+                        listenerCallBack(NorvofenListener.ACTION_LOGOUT_FAIL, info, null);
                         break;
                 }
             }
@@ -662,7 +662,7 @@ public abstract class NorvofenAdapter {
      * @param defaultCallback 默认回调
      */
     protected void logout(DefaultCallback defaultCallback) {
-        defaultCallback.onCallback(10, "注销成功", null);
+        defaultCallback.onCallback(DefaultCallback.SUCCESS, "注销成功", null);
     }
 
     /**
@@ -672,7 +672,7 @@ public abstract class NorvofenAdapter {
     protected final void platformAccountSwitch(String info)
     {
         Log.d(TAG, "platformAccountSwitch()");
-        listenerCallBack(120, info, null);
+        listenerCallBack(NorvofenListener.ACTION_PLATFORMACCOUNTSWITCH_SUCCESS, info, null);
     }
 
     /**
@@ -753,14 +753,14 @@ public abstract class NorvofenAdapter {
             @Override
             public void onCallback(int code, String info, Object data) {
                 switch (code) {
-                    case 10:
-                        listenerCallBack(160, info, (String)data);
+                    case DefaultCallback.SUCCESS:
+                        listenerCallBack(NorvofenListener.ACTION_EXT_SUCCESS, info, (String)data);
                         break;
-                    case 11:
-                        listenerCallBack(161, info, (String)data);
+                    case DefaultCallback.FAIL:
+                        listenerCallBack(NorvofenListener.ACTION_EXT_FAIL, info, (String)data);
                         break;
-                    case 12:
-                        listenerCallBack(162, info, (String)data);
+                    case DefaultCallback.CANCEL:
+                        listenerCallBack(NorvofenListener.ACTION_EXT_CANCEL, info, (String)data);
                         break;
                 }
             }

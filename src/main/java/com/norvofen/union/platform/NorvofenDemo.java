@@ -42,7 +42,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 	@Override
 	protected void init(DefaultCallback callback) {
 		this.isInitSuccess = true;
-		callback.onCallback(10, "初始化成功", null);
+		callback.onCallback(DefaultCallback.SUCCESS, "初始化成功", null);
 	}
 
 	@Override
@@ -51,18 +51,18 @@ public class NorvofenDemo extends NorvofenAdapter {
 			float density = getActivity().getResources().getDisplayMetrics().density;
 			
 			LinearLayout main = new LinearLayout(getActivity());
-			main.setLayoutParams(new LayoutParams(-1, -1));
+			main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			int padding = (int)(10*density);
 			main.setPadding(padding, padding, padding, padding);
 			main.setOrientation(LinearLayout.HORIZONTAL);
 			
 			TextView text = new TextView(getActivity());
 			text.setText("用户名：");
-			main.addView(text, new LinearLayout.LayoutParams(-2, -2));
+			main.addView(text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			
 			final EditText edit = new EditText(getActivity());
 			edit.setHint("用户名为admin0~admin9");
-			main.addView(edit, new LinearLayout.LayoutParams(-1, -2));
+			main.addView(edit, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			
 			Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setCancelable(false);
@@ -73,20 +73,20 @@ public class NorvofenDemo extends NorvofenAdapter {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					mUserName = edit.getText().toString().trim();
-					callback.onCallback(10, "登录成功", null);
+					callback.onCallback(DefaultCallback.SUCCESS, "登录成功", null);
 				}
 			});
 			builder.setNegativeButton("取消", new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					callback.onCallback(12, "登录取消", null);
+					callback.onCallback(DefaultCallback.CANCEL, "登录取消", null);
 				}
 			});
 			
 			builder.show();
 		}
 		else{
-			callback.onCallback(11, "未初始化", null);
+			callback.onCallback(DefaultCallback.FAIL, "未初始化", null);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 	protected void ltuserLogin(DefaultCallback callback) {
 		if(this.mUserName == null) {
 			// 开发者未执行platformLogin的登录过程就调用了SDK的用户登录，建议开发者先执行platformLogin的登录
-			callback.onCallback(11, "请先登录", null);
+			callback.onCallback(DefaultCallback.FAIL, "请先登录", null);
 		}
 		else {
 			try {
@@ -125,22 +125,22 @@ public class NorvofenDemo extends NorvofenAdapter {
 					this.mUserName = jo.getJSONObject("platform_data").getString("platform_uid");
 					Log.d("NorvofenAdapter", "Acme用户ID: "+ this.mLtUserId);
 					Log.d("NorvofenAdapter", "Demo用户ID: "+ this.mUserName);
-					callback.onCallback(10, "登录成功", jo);
+					callback.onCallback(DefaultCallback.SUCCESS, "登录成功", jo);
 					break;
 				default:
-					callback.onCallback(11, "登录失败", null);
+					callback.onCallback(DefaultCallback.FAIL, "登录失败", null);
 					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				callback.onCallback(11, "登录失败，Exception: "+ e.getMessage(), null);
+				callback.onCallback(DefaultCallback.FAIL, "登录失败，Exception: "+ e.getMessage(), null);
 			}
 		}
 	}
 
 	@Override
 	protected void antiAddictionQuery(DefaultCallback callback) {
-		callback.onCallback(3, "未知用户", null);
+		callback.onCallback(DefaultCallback.USERTYPE_UNKNOWN, "未知用户", null);
 	}
 
 	@Override
@@ -216,20 +216,20 @@ public class NorvofenDemo extends NorvofenAdapter {
 			final float density = getActivity().getResources().getDisplayMetrics().density;
 
 			LinearLayout main = new LinearLayout(getActivity());
-			main.setLayoutParams(new LayoutParams(-1, -1));
+			main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			int padding = (int)(10*density);
 			main.setPadding(padding, padding, padding, padding);
 			main.setOrientation(LinearLayout.HORIZONTAL);
 			
 			TextView text = new TextView(getActivity());
 			text.setText("支付金额：");
-			main.addView(text, new LinearLayout.LayoutParams(-2, -2));
+			main.addView(text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			
 			final EditText edit = new EditText(getActivity());
 			edit.setHint("单位：分");
 			edit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			edit.setText(getNorvofenInfo().get("MoneyAmount"));
-			main.addView(edit, new LinearLayout.LayoutParams(-1, -2));
+			main.addView(edit, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			
 			Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setCancelable(false);
@@ -324,20 +324,20 @@ public class NorvofenDemo extends NorvofenAdapter {
 					switch(which){
 					case 0:
 						// 退出成功
-						callback.onCallback(30, "退出成功", null); 
+						callback.onCallback(DefaultCallback.QUIT_SUCCESS, "退出成功", null); 
 						getActivity().finish();
 						break;
 					case 1:
 						// 退出失败
-						callback.onCallback(31, "退出失败", null); 
+						callback.onCallback(DefaultCallback.QUIT_FAIL, "退出失败", null); 
 						break;
 					case 2:
 						// 退出取消
-						callback.onCallback(32, "退出取消", null); 
+						callback.onCallback(DefaultCallback.QUIT_CANCEL, "退出取消", null); 
 						break;
 					case 3:
 						// 自定义退出
-						callback.onCallback(33, "自定义退出", null); 
+						callback.onCallback(DefaultCallback.QUIT_CUSTOM, "自定义退出", null); 
 						break;
 					}
 					dialog.dismiss();

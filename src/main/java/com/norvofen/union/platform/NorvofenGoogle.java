@@ -79,7 +79,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                extensionCallback.onCallback(10, "广告回调", ret.toString());
+                extensionCallback.onCallback(DefaultCallback.SUCCESS, "广告回调", ret.toString());
             }
         });
 
@@ -89,7 +89,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
             public void onInitialized() {
                 isFbInitSuccess = true;
                 if (isFbInitSuccess && isGgInitSuccess) {
-                    callback.onCallback(10,"初始化成功",null);
+                    callback.onCallback(DefaultCallback.SUCCESS,"初始化成功",null);
                 }
             }
         });
@@ -142,7 +142,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callback.onCallback(11,"初始化失败",null);
+                callback.onCallback(DefaultCallback.FAIL,"初始化失败",null);
             }
 
             private void runOnUi(final DefaultCallback callback) {
@@ -156,7 +156,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                             public void onIabSetupFinished(IabResult result) {
                                 if (!result.isSuccess()) {
-                                    callback.onCallback(11,"初始化失败",null);
+                                    callback.onCallback(DefaultCallback.FAIL,"初始化失败",null);
                                     return;
                                 }
 
@@ -206,7 +206,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
 
                                 isGgInitSuccess = true;
                                 if (isFbInitSuccess && isGgInitSuccess) {
-                                    callback.onCallback(10,"初始化成功",null);
+                                    callback.onCallback(DefaultCallback.SUCCESS,"初始化成功",null);
                                 }
 
                             }
@@ -243,12 +243,12 @@ public class NorvofenGoogle extends NorvofenAdapter {
 
                             mUserId = mAccessToken.getUserId();
                             mToken = mAccessToken.getToken();
-                            callback.onCallback(10,"登陆成功",null);
+                            callback.onCallback(DefaultCallback.SUCCESS,"登陆成功",null);
                         }
 
                         @Override
                         public void onCancel() {
-                            callback.onCallback(12,"登陆取消",null);
+                            callback.onCallback(DefaultCallback.CANCEL,"登陆取消",null);
                         }
 
                         @Override
@@ -257,14 +257,14 @@ public class NorvofenGoogle extends NorvofenAdapter {
                             if (exception instanceof FacebookAuthorizationException) {
                                 AccessToken.setCurrentAccessToken(null);
                                 printToast("Auth Exception, Try Again!");
-                                callback.onCallback(11,"Auth Exception, Try Again!",null);
+                                callback.onCallback(DefaultCallback.FAIL,"Auth Exception, Try Again!",null);
                             } else {
-                                callback.onCallback(11,"登陆失败",null);
+                                callback.onCallback(DefaultCallback.FAIL,"登陆失败",null);
                             }
                         }
                     });
         } else {
-            callback.onCallback(11,"未初始化",null);
+            callback.onCallback(DefaultCallback.FAIL,"未初始化",null);
         }
     }
 
@@ -272,7 +272,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
     protected void ltuserLogin(final DefaultCallback callback) {
         if (mUserId == null || mToken == null) {
             printToast("Please login first");
-            callback.onCallback(11,"登录失败",null);
+            callback.onCallback(DefaultCallback.FAIL,"登录失败",null);
             return;
         }
 
@@ -300,16 +300,16 @@ public class NorvofenGoogle extends NorvofenAdapter {
                     Log.d("NorvofenAdapter", "乐堂用户ID: " + mLtUserId);
                     Log.d("NorvofenAdapter", "Facebook用户ID: " + mUserId);
 
-                    callback.onCallback(10,"登录成功",resultObject);
+                    callback.onCallback(DefaultCallback.SUCCESS,"登录成功",resultObject);
 
                     break;
                 default:
-                    callback.onCallback(11,"登录失败",null);
+                    callback.onCallback(DefaultCallback.FAIL,"登录失败",null);
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onCallback(11,"登录失败，Exception: " + e.getMessage(),null);
+            callback.onCallback(DefaultCallback.FAIL,"登录失败，Exception: " + e.getMessage(),null);
         }
     }
 
@@ -592,7 +592,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                                 data.put("status", "SUCCESS");
                                 data.put("type","fbshare");
                                 data.put("shareKey",shareKey);
-                                callback.onCallback(10, "分享成功", data.toString());
+                                callback.onCallback(DefaultCallback.SUCCESS, "分享成功", data.toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -610,7 +610,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                                     data.put("status", "FAIL");
                                     data.put("type","fbshare");
                                     data.put("shareKey",shareKey);
-                                    callback.onCallback(11, "分享失败", data.toString());
+                                    callback.onCallback(DefaultCallback.FAIL, "分享失败", data.toString());
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -624,7 +624,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                                 data.put("status", "CANCEL");
                                 data.put("type","fbshare");
                                 data.put("shareKey",shareKey);
-                                callback.onCallback(12, "分享取消", data.toString());
+                                callback.onCallback(DefaultCallback.CANCEL, "分享取消", data.toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -654,7 +654,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                                 JSONObject data = new JSONObject();
                                 data.put("status", "SUCCESS");
                                 data.put("type","INVITE");
-                                callback.onCallback(10, "邀请成功", data.toString());
+                                callback.onCallback(DefaultCallback.SUCCESS, "邀请成功", data.toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -671,7 +671,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                                     JSONObject data = new JSONObject();
                                     data.put("status", "FAIL");
                                     data.put("type","INVITE");
-                                    callback.onCallback(11, "邀请失败", data.toString());
+                                    callback.onCallback(DefaultCallback.FAIL, "邀请失败", data.toString());
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -684,7 +684,7 @@ public class NorvofenGoogle extends NorvofenAdapter {
                                 JSONObject data = new JSONObject();
                                 data.put("status", "CANCEL");
                                 data.put("type","INVITE");
-                                callback.onCallback(12, "邀请取消", data.toString());
+                                callback.onCallback(DefaultCallback.CANCEL, "邀请取消", data.toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

@@ -169,7 +169,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
             @Override
             public void onInitialized() {
                 isFbInitSuccess = true;
-                if (isFbInitSuccess && isGgInitSuccess) callback.onCallback(10, "\u521d\u59cb\u5316\u6210\u529f", null);
+                if (isFbInitSuccess && isGgInitSuccess) callback.onCallback(DefaultCallback.SUCCESS, "\u521d\u59cb\u5316\u6210\u529f", null);
             }
         });
         mCallbackManager = CallbackManager.Factory.create();
@@ -218,7 +218,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                 }
 
                 // get productlist fail
-                callback.onCallback(11, "\u521d\u59cb\u5316\u5931\u8d25", null);
+                callback.onCallback(DefaultCallback.FAIL, "\u521d\u59cb\u5316\u5931\u8d25", null);
             }
 
             private void runOnUi(final DefaultCallback callback) {
@@ -232,7 +232,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                             public void onIabSetupFinished(IabResult result) {
                                 if (!result.isSuccess()) {
-                                    callback.onCallback(11, "\u521d\u59cb\u5316\u5931\u8d25", null);
+                                    callback.onCallback(DefaultCallback.FAIL, "\u521d\u59cb\u5316\u5931\u8d25", null);
                                 } else {
                                     ArrayList<String> moreSkus = new ArrayList<String>();
                                     for (String p : mProductList.keySet())
@@ -276,7 +276,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                         }
                                     });
                                     isGgInitSuccess = true;
-                                    if (isFbInitSuccess && isGgInitSuccess) callback.onCallback(10, "\u521d\u59cb\u5316\u6210\u529f", null);
+                                    if (isFbInitSuccess && isGgInitSuccess) callback.onCallback(DefaultCallback.SUCCESS, "\u521d\u59cb\u5316\u6210\u529f", null);
                                 }
                             }
                         });
@@ -308,22 +308,22 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                     mAccessToken = loginResult.getAccessToken();
                     mUserId = mAccessToken.getUserId();
                     mToken = mAccessToken.getToken();
-                    callback.onCallback(10, "\u767b\u9646\u6210\u529f", null);
+                    callback.onCallback(DefaultCallback.SUCCESS, "\u767b\u9646\u6210\u529f", null);
                 }
 
                 @Override
                 public void onCancel() {
-                    callback.onCallback(12, "\u767b\u9646\u53d6\u6d88", null);
+                    callback.onCallback(DefaultCallback.CANCEL, "\u767b\u9646\u53d6\u6d88", null);
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
                     exception.printStackTrace();
-                    callback.onCallback(11, "\u767b\u9646\u5931\u8d25", null);
+                    callback.onCallback(DefaultCallback.FAIL, "\u767b\u9646\u5931\u8d25", null);
                 }
             });
         } else {
-            callback.onCallback(11, "\u672a\u521d\u59cb\u5316", null);
+            callback.onCallback(DefaultCallback.FAIL, "\u672a\u521d\u59cb\u5316", null);
         }
     }
 
@@ -357,19 +357,19 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                         Log.d("NorvofenAdapter", "\u4e50\u5802\u7528\u6237ID: " + mLtUserId);
                         Log.d("NorvofenAdapter", "Facebook\u7528\u6237ID: " + mUserId);
 
-                        callback.onCallback(10, "\u767b\u5f55\u6210\u529f", json);
+                        callback.onCallback(DefaultCallback.SUCCESS, "\u767b\u5f55\u6210\u529f", json);
                         break;
                     default:
-                        callback.onCallback(11, "\u767b\u5f55\u5931\u8d25", null);
+                        callback.onCallback(DefaultCallback.FAIL, "\u767b\u5f55\u5931\u8d25", null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onCallback(11, "\u767b\u5f55\u5931\u8d25" + "\uff0cException: " + e.getMessage(), null);
+                callback.onCallback(DefaultCallback.FAIL, "\u767b\u5f55\u5931\u8d25" + "\uff0cException: " + e.getMessage(), null);
             }
 
         } else {
             printToast("Please login first");
-            callback.onCallback(11, "\u767b\u5f55\u5931\u8d25", null);
+            callback.onCallback(DefaultCallback.FAIL, "\u767b\u5f55\u5931\u8d25", null);
         }
     }
 
@@ -625,7 +625,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                 data.put("status", "SUCCESS");
                                 data.put("type", "fbshare");
                                 data.put("shareKey", shareKey);
-                                callback.onCallback(10, "\u5206\u4eab\u6210\u529f", data.toString());
+                                callback.onCallback(DefaultCallback.SUCCESS, "\u5206\u4eab\u6210\u529f", data.toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -638,7 +638,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                 data.put("status", "CANCEL");
                                 data.put("type", "fbshare");
                                 data.put("shareKey", shareKey);
-                                callback.onCallback(12, "\u5206\u4eab\u53d6\u6d88", data.toString());
+                                callback.onCallback(DefaultCallback.CANCEL, "\u5206\u4eab\u53d6\u6d88", data.toString());
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -652,7 +652,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                 data.put("status", "FAIL");
                                 data.put("type", "fbshare");
                                 data.put("shareKey", shareKey);
-                                callback.onCallback(11, "\u5206\u4eab\u5931\u8d25", data.toString());
+                                callback.onCallback(DefaultCallback.FAIL, "\u5206\u4eab\u5931\u8d25", data.toString());
                             }catch (Exception ex){
                                 ex.printStackTrace();
                             }
@@ -688,7 +688,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                 data.put("status", "SUCCESS");
                                 data.put("type", "INVITE");
 
-                                callback.onCallback(10, "\u9080\u8bf7\u6210\u529f", data.toString());
+                                callback.onCallback(DefaultCallback.SUCCESS, "\u9080\u8bf7\u6210\u529f", data.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -702,7 +702,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                 data.put("status", "FAIL");
                                 data.put("type", "INVITE");
 
-                                callback.onCallback(11, "\u9080\u8bf7\u5931\u8d25", data.toString());
+                                callback.onCallback(DefaultCallback.FAIL, "\u9080\u8bf7\u5931\u8d25", data.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -715,7 +715,7 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                                 data.put("status", "CANCEL");
                                 data.put("type", "INVITE");
 
-                                callback.onCallback(12, "\u9080\u8bf7\u53d6\u6d88", data.toString());
+                                callback.onCallback(DefaultCallback.CANCEL, "\u9080\u8bf7\u53d6\u6d88", data.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -132,49 +132,49 @@ public class NetSDK extends Plugin{
 				dataToUnity.put("data", dt.toString());
 				// result codes reported by the LT SDK
 				switch(code){
-				case 100:{
+				case NorvofenListener.ACTION_INIT_SUCCESS:{
 						Kits.showTestToast("SDK初始化成功!");
 						break;
 					}
-				case 101:{
+				case NorvofenListener.ACTION_INIT_FAIL:{
 						Kits.showTestToast("SDK初始化失败!");
 						break;
 					}
-				case 110:{
+				case NorvofenListener.ACTION_LOGIN_SUCCESS:{
 						Kits.showTestToast(info);
 						PluginUtil.saveLoginTime();
 						showFloat();
 						break;
 					}
-				case 111:{
+				case NorvofenListener.ACTION_LOGIN_FAIL:{
 						Kits.showTestToast(info);
 						break;
 					}
-				case 112:{
+				case NorvofenListener.ACTION_LOGIN_CANCEL:{
 						Kits.showTestToast(info);
 						break;
 					}
-				case 120:{
+				case NorvofenListener.ACTION_PLATFORMACCOUNTSWITCH_SUCCESS:{
 						hideFloat();
 						break;
 					}
-				case 130:{
+				case NorvofenListener.ACTION_QUIT_SUCCESS:{
 						Kits.finishApp();
 						break;
 					}
-				case 140:{
+				case NorvofenListener.ACTION_PAY_SUCCESS:{
 						Kits.showTestToast(info);
 						break;
 					}
-				case 141:{
+				case NorvofenListener.ACTION_PAY_FAIL:{
 						Kits.showTestToast(info);
 						break;
 					}
-				case 142:{
+				case NorvofenListener.ACTION_PAY_CANCEL:{
 						Kits.showTestToast(info);
 						break;
 					}
-				case 143:{
+				case NorvofenListener.ACTION_PAY_NOW:{
 						Kits.showTestToast(info);
 						break;
 					}
