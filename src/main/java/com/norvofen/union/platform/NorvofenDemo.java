@@ -159,7 +159,7 @@ public class NorvofenDemo extends NorvofenAdapter {
 	protected void createLtOrder(DefaultCallback callback) {
 		if(this.mLtUserId == null) {
 			// 开发者未执行ltuserLogin的登录过程就调用了创建LT订单，建议开发者执行ltuserLogin的登录
-			callback.onCallback(11, "请先登录", null);
+			callback.onCallback(DefaultCallback.FAIL, "请先登录", null);
 		}
 		else {
 			try {
@@ -187,14 +187,14 @@ public class NorvofenDemo extends NorvofenAdapter {
 				Log.d("NorvofenAdapter", "ltUserId: " + this.mLtUserId);
 				Log.d("NorvofenAdapter", "orderId: " + this.mLtOrderId);
 				if(mLtOrderId!=null && mLtOrderId.length()>0){
-					callback.onCallback(10, "订单创建成功", null);
+					callback.onCallback(DefaultCallback.SUCCESS, "订单创建成功", null);
 				}
 				else{
-					callback.onCallback(11, "订单创建失败, orderid=0", null);
+					callback.onCallback(DefaultCallback.FAIL, "订单创建失败, orderid=0", null);
 				}
 			}
 			catch(Exception e) {
-				callback.onCallback(11, "订单创建失败", null);
+				callback.onCallback(DefaultCallback.FAIL, "订单创建失败", null);
 				e.printStackTrace();
 			}
 		}

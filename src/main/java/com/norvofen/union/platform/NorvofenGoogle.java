@@ -332,10 +332,10 @@ public class NorvofenGoogle extends NorvofenAdapter {
             public void run() {
                 try {
                     HashMap<String, String> post_params = new HashMap<String, String>();
-                    post_params.put("userid", (String) getNorvofenInfo().get("LtJoyId"));
-                    post_params.put("appId", (String) getNorvofenInfo().get("LtAppId"));
-                    post_params.put("instantid", (String) getNorvofenInfo().get("LtInstantId"));
-                    post_params.put("reserve", (String) getNorvofenInfo().get("LtReserve"));
+                    post_params.put("userid", getNorvofenInfo().get("LtJoyId"));
+                    post_params.put("appId", getNorvofenInfo().get("LtAppId"));
+                    post_params.put("instantid", getNorvofenInfo().get("LtInstantId"));
+                    post_params.put("reserve", getNorvofenInfo().get("LtReserve"));
 
                     JSONObject platData = new JSONObject();
                     platData.put("version", "1");
@@ -345,16 +345,16 @@ public class NorvofenGoogle extends NorvofenAdapter {
                     String result = FJHttp.request(PropertyUtil.getConfig(getAppContext(), "NORVOFEN_ORDER_URL",""), post_params, "post");
                     JSONObject resultObject = new JSONObject(result);
                     mLtOrderId = resultObject.getString("orderId");
-                    Log.d("NorvofenAdapter", "ltUserId: " + (String) getNorvofenInfo().get("LtJoyId"));
+                    Log.d("NorvofenAdapter", "ltUserId: " + getNorvofenInfo().get("LtJoyId"));
                     Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
                     if (mLtOrderId != null && mLtOrderId.length() > 0) {
-                        callback.onCallback(10,"订单创建成功",null);
+                        callback.onCallback(DefaultCallback.SUCCESS,"订单创建成功",null);
                     } else {
-                        callback.onCallback(11,"订单创建失败, orderid=0",null);
+                        callback.onCallback(DefaultCallback.FAIL,"订单创建失败, orderid=0",null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onCallback(11,"订单创建失败",null);
+                    callback.onCallback(DefaultCallback.FAIL,"订单创建失败",null);
                 }
             }
         }).start();
@@ -366,10 +366,10 @@ public class NorvofenGoogle extends NorvofenAdapter {
             public void run() {
                 try {
                     HashMap<String, String> post_params = new HashMap<String, String>();
-                    post_params.put("userid",(String)getNorvofenInfo().get("LtJoyId"));
-                    post_params.put("appId",(String)getNorvofenInfo().get("LtAppId"));
-                    post_params.put("instantid",(String)getNorvofenInfo().get("LtInstantId"));
-                    post_params.put("reserve",(String)getNorvofenInfo().get("LtReserve"));
+                    post_params.put("userid",getNorvofenInfo().get("LtJoyId"));
+                    post_params.put("appId",getNorvofenInfo().get("LtAppId"));
+                    post_params.put("instantid",getNorvofenInfo().get("LtInstantId"));
+                    post_params.put("reserve",getNorvofenInfo().get("LtReserve"));
 
                     JSONObject platData = new JSONObject();
                     platData.put("version","1");
@@ -380,16 +380,16 @@ public class NorvofenGoogle extends NorvofenAdapter {
                     String result = FJHttp.request(PropertyUtil.getConfig(getAppContext(), "NORVOFEN_ORDER_URL",""), post_params, "post");
                     JSONObject resultObject = new JSONObject(result);
                     mLtOrderId = resultObject.getString("orderId");
-                    Log.d("NorvofenAdapter", "ltUserId: " + (String) getNorvofenInfo().get("LtJoyId"));
+                    Log.d("NorvofenAdapter", "ltUserId: " + getNorvofenInfo().get("LtJoyId"));
                     Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
                     if (mLtOrderId != null && mLtOrderId.length() > 0) {
-                        callback.onCallback(10,"订单创建成功",null);
+                        callback.onCallback(DefaultCallback.SUCCESS,"订单创建成功",null);
                     } else {
-                        callback.onCallback(11,"订单创建失败, orderid=0", null);
+                        callback.onCallback(DefaultCallback.FAIL,"订单创建失败, orderid=0", null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onCallback(11,"订单创建失败",null);
+                    callback.onCallback(DefaultCallback.FAIL,"订单创建失败",null);
                 }
             }
         }).start();

@@ -455,13 +455,13 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                     Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
 
                     if (mLtOrderId != null && mLtOrderId.length() > 0) {
-                        callback.onCallback(10, "\u8ba2\u5355\u521b\u5efa\u6210\u529f", null);
+                        callback.onCallback(DefaultCallback.SUCCESS, "\u8ba2\u5355\u521b\u5efa\u6210\u529f", null);
                     } else {
-                        callback.onCallback(11, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25, orderid=" + 0, null);
+                        callback.onCallback(DefaultCallback.FAIL, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25, orderid=" + 0, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onCallback(11, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25", null);
+                    callback.onCallback(DefaultCallback.FAIL, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25", null);
                 }
             }
         }).start();
@@ -494,13 +494,13 @@ public class NorvofenGoogleWithChoose extends NorvofenAdapter {
                     Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
 
                     if (mLtOrderId != null && mLtOrderId.length() > 0) {
-                        callback.onCallback(10, "\u8ba2\u5355\u521b\u5efa\u6210\u529f", null);
+                        callback.onCallback(DefaultCallback.SUCCESS, "\u8ba2\u5355\u521b\u5efa\u6210\u529f", null);
                     } else {
-                        callback.onCallback(11, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25, orderid=" + 0, null);
+                        callback.onCallback(DefaultCallback.FAIL, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25, orderid=" + 0, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onCallback(11, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25", null);
+                    callback.onCallback(DefaultCallback.FAIL, "\u8ba2\u5355\u521b\u5efa\u5931\u8d25", null);
                 }
             }
         }).start();
