@@ -299,7 +299,7 @@ public class Norvofen
         return configTxt;
     }
 
-    // ---- 扩展接口--对应LtsdkExtkey类 -----
+    // ---- 扩展接口--对应NorvofenExtkey类 -----
     public void extension(String action, final String json)
     {
         Log.d(TAG, ">> extension()");

@@ -201,7 +201,7 @@ public class NorvofenUnity {
 	}
 	
 	public void onBackPressed() {
-		Log.i(TAG, ">> extension()");
+		Log.i(TAG, ">> onBackPressed()");
 		if(mAdapter != null){
 			mAdapter.onBackPressed();
 		}
@@ -318,10 +318,9 @@ public class NorvofenUnity {
 		if (InitLogBiz.getInstance(context).getTotalMemory() < num) {
 			is_exit = true;
 			SplashActivity.isShowExitPage = true;
-			String showMsg = mobileMemoryMsg;
 			Message msg = new Message();
 			msg.what = show_warning_page;
-			msg.obj = showMsg;
+			msg.obj = mobileMemoryMsg;
 			NorvofenUnity.getHandler((Activity)context).sendMessage(msg);
 		}
 		return is_exit;

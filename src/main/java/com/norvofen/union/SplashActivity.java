@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.norvofen.union.util.PropertyUtil;
 
 public class SplashActivity extends Activity {
-		private static final String TAG = ClassLoader.class.getName();
+		private static final String TAG = SplashActivity.class.getName();
 		public static boolean isShowExitPage = false;
 
 		@Override

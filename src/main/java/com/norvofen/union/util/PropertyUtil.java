@@ -8,7 +8,7 @@ import java.util.Properties;
 
 /**
  * 属性工具类<br/>
- * 负责读取ltsdk_res/config.txt里的配置数据
+ * 负责读取norvofen_res/config.txt里的配置数据
  */
 public class PropertyUtil {
 	

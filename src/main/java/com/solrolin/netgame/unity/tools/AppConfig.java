@@ -243,8 +243,7 @@ public class AppConfig {
 				String updatePath = getResourceDir()+appconfigs.optString(Key_StreamAssets)+File.separator+path;
 				File update = new File(updatePath);
 		        if(update.exists()){
-		        	InputStream now = new FileInputStream(update); 
-		        	return now;
+		        	return new FileInputStream(update);
 		        }
 			}
 			stream=ctx.getAssets().open(path);
@@ -312,8 +311,7 @@ public class AppConfig {
 		byte[] verhex=new byte[4];
 		is.skip(1);
 		is.read(verhex);
-		int dllVer = Integer.valueOf(new String(verhex),16);
-		return  dllVer;
+		return Integer.valueOf(new String(verhex),16);
 	}
 	
 	public void checkUnzipLib() {

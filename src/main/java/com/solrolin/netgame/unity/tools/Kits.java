@@ -323,13 +323,13 @@ public class Kits {
 	}
 
 	/** 设置剪切板 */
-	public static void setClipboardContent(final String phone) {
+	public static void setClipboardContent(final String content) {
 		if (null == Looper.myLooper()) {
 			Looper.prepare();
 		}
 		final ClipboardManager cmb = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(phone.trim());
-		showToast(NetGameApp.getInstance().getString(Res.getResId("string", "lt_netgame_string_toast_clipboard")).replace("$0$", phone));
+		cmb.setText(content.trim());
+		showToast(NetGameApp.getInstance().getString(Res.getResId("string", "lt_netgame_string_toast_clipboard")).replace("$0$", content));
 	}
 
 	/**

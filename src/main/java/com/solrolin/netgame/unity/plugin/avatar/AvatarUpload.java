@@ -102,7 +102,7 @@ public class AvatarUpload extends Plugin{
 		    				filePath = FileChooseUtils.getPath(ctx, uri);
 		    			} 
 		    			catch (Exception e) {
-		    				Log.e("FileSelectorTestActivity", "File select error", e);
+		    				Log.e(TAG, "File select error", e);
 		    			}
 		    		}
 		            if (filePath != null) {
