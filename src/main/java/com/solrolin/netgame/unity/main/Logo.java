@@ -17,18 +17,18 @@ public class Logo extends Activity {
 		
 		NetGameApp.getInstance().addActivity(Logo.this);
 		
-		Intent gameinet = new Intent(this,Game.class);
+		Intent gameIntent = new Intent(this,Game.class);
 		
-		gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		gameIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		if (Norvofen.getInstance().getConfig(NetGameApp.getInstance(), "access_platform", "unknow").equals("tencent")) {
 			Bundle data = getIntent().getExtras();
 			if(data != null){
-				gameinet.putExtras(data);
+				gameIntent.putExtras(data);
 			}
         }
 		
-		startActivity(gameinet);
+		startActivity(gameIntent);
 		finish();
 		Log.i(TAG, "onCreate End");
 	}
